@@ -52,7 +52,6 @@ import com.pelbeto.entity.OnePrepoint;
 import com.pelbeto.fragment.MonitorLeftFragment;
 import com.pelbeto.fragment.MonitorPrepointFragment;
 import com.pelbeto.fragment.MonitorRightFragment;
-import com.pelbeto.fragment.MonitorThreeFragment;
 import com.pelbeto.global.MyApp;
 import com.pelbeto.global.NpcCommon;
 import com.pelbeto.listener.HorizontalListView;
@@ -104,7 +103,7 @@ public class MonitorActivity extends BaseMonitorActivity implements View.OnClick
     private List<Fragment> fragments = new ArrayList<>();
     private MonitorLeftFragment leftFragment;
     private MonitorRightFragment rightFragment;
-    private MonitorThreeFragment threeFragment;
+    private MonitorPrepointFragment threeFragment;
     private FragmentManager fragmentManager;
     private ProgressBar progressBar;
     LinearLayout llMonitorControl;
@@ -412,7 +411,7 @@ public class MonitorActivity extends BaseMonitorActivity implements View.OnClick
         viewPager.setOnPageChangeListener(this);
         leftFragment = new MonitorLeftFragment();
         rightFragment = new MonitorRightFragment();
-        threeFragment = new MonitorThreeFragment();
+        threeFragment = new MonitorPrepointFragment();
         prepointFrg = new MonitorPrepointFragment();
 
         Bundle bundle = new Bundle();

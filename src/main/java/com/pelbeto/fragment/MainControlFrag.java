@@ -340,7 +340,7 @@ public class MainControlFrag extends BaseFragment implements View.OnClickListene
             childFragmentManager.set(this, null);
 
         } catch (NoSuchFieldException e) {
-            throw new RuntimeException(e);
+            // support-v4 r7 keeps no child fragment manager: nothing to reset
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
         }

@@ -1,0 +1,14 @@
+package com.pelbeto.entity;
+
+/**
+ * The signed-in account, kept in preferences by AccountPersist.
+ */
+public class Account {
+    public String three_number;//用户id
+    public String email;
+    public String phone;
+    public String password;
+
+    public Account() {
+    }
+}
