@@ -14,6 +14,7 @@ public abstract class BasePagerAdapter extends PagerAdapter {
     protected final List<String> mResources;
     private int mCurrentPosition = -1;
     private OnItemChangeListener mOnItemChangeListener;
+    private boolean mChanging;
 
     public BasePagerAdapter(Context context, List<String> resources) {
         mContext = context;
@@ -24,13 +25,38 @@ public abstract class BasePagerAdapter extends PagerAdapter {
         mOnItemChangeListener = listener;
     }
 
+    /**
+     * A page change that a change of the list causes is reported after the caller's own work (a
+     * post), so a caller that removes a page still reads the index it removed.
+     */
     @Override
-    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+    public void notifyDataSetChanged() {
+        mChanging = true;
+        try {
+            super.notifyDataSetChanged();
+        } finally {
+            mChanging = false;
+        }
+    }
+
+    @Override
+    public void setPrimaryItem(ViewGroup container, final int position, Object object) {
         super.setPrimaryItem(container, position, object);
         if (mCurrentPosition != position) {
             mCurrentPosition = position;
             if (mOnItemChangeListener != null) {
-                mOnItemChangeListener.onItemChange(position);
+                if (mChanging) {
+                    container.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mCurrentPosition == position && mOnItemChangeListener != null) {
+                                mOnItemChangeListener.onItemChange(position);
+                            }
+                        }
+                    });
+                } else {
+                    mOnItemChangeListener.onItemChange(position);
+                }
             }
         }
     }

@@ -147,13 +147,13 @@ public class UncheckRecodeActivity extends BaseActivity implements View.OnClickL
 			holder.getRobotId().setText(ar.deviceId);
 			holder.getAllarmTime().setText(Utils.getFormatTellDate(mContext,ar.alarmTime));
 			holder.getAllarmType().setText(Utils.getAlarmType(ar.alarmType));
+			// A recycled row may still show the area row of the record it showed before.
+			holder.getLayout_extern().setVisibility(View.GONE);
 			// Types 1 and 6 share one label, replacing the text set from getAlarmType just above.
 			if(ar.alarmType==1 || ar.alarmType==6)
 			{
 				holder.getAllarmType().setText(R.string.allarm_type1);
 				
-				// The extra area row is only ever made visible, never hidden again, so a recycled
-				// view can keep it visible for a row that should not show it.
 				if ((ar.group >= 0) && (ar.item >= 0)) {
 					holder.getLayout_extern().setVisibility(View.VISIBLE);
 					holder.getText_group().setText(Utils.getAreaAndItemInfo(ar.groupName, ar.alarmItemName));

@@ -537,8 +537,10 @@ public class LightingControlFrag extends BaseFragment implements View.OnClickLis
                             // Only 0 and 3 change the checkbox. Any other number leaves the old
                             // image but still hides the spinner.
                             if (state == 0) {
+                                isopens[i] = true;
                                 imgs[i].setBackgroundResource(R.mipmap.ic_checkbox_off);
                             } else if (state == 3) {
+                                isopens[i] = false;
                                 imgs[i].setBackgroundResource(R.mipmap.ic_checkbox_on);
                             }
                             updateImg(pros[i], imgs[i]);

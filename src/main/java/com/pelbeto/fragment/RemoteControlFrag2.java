@@ -293,8 +293,10 @@ public class RemoteControlFrag2 extends BaseFragment implements View.OnClickList
                             }
                             else {
                                 if (status==0){
+                                    isOpens[i]=true;
                                     imgs[i].setBackgroundResource(R.mipmap.ic_checkbox_off);
                                 }else if (status==3){
+                                    isOpens[i]=false;
                                     imgs[i].setBackgroundResource(R.mipmap.ic_checkbox_on);
                                 }
                             }

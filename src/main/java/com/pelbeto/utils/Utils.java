@@ -3,6 +3,7 @@ package com.pelbeto.utils;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.BitmapFactory;
 import android.net.wifi.ScanResult;
 import android.os.Build;
 import android.os.Environment;
@@ -262,7 +263,7 @@ public class Utils {
     @SuppressWarnings("deprecation")
     public static void saveImgToGallery(String path) {
         try {
-            MediaStore.Images.Media.insertImage(MyApp.app.getContentResolver(), path,
+            MediaStore.Images.Media.insertImage(MyApp.app.getContentResolver(), BitmapFactory.decodeFile(path),
                     new File(path).getName(), null);
         } catch (Exception e) {
             Log.e(TAG, "saveImgToGallery " + path + ": " + e);

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelbeto.R;
 
@@ -23,13 +24,16 @@ public class MyPwindow {
     }
 
     /**
-     * Inflates dialog_toast and fills its text with the current content.
+     * Shows dialog_toast as a toast, its text the current content.
      */
     public void showToast() {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.dialog_toast, null);
         TextView text = (TextView) view.findViewById(R.id.content);
         text.setText(content);
+        Toast toast = new Toast(context);
+        toast.setView(view);
+        toast.show();
     }
 
     public void setContentText(String content) {
