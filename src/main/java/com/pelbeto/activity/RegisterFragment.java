@@ -15,7 +15,6 @@ import com.p2p.core.account.AccountService;
 import com.pelbeto.R;
 import com.pelbeto.entity.Account;
 import com.pelbeto.global.AccountPersist;
-import com.pelbeto.global.NpcCommon;
 import com.pelbeto.utils.T;
 
 /**
@@ -24,7 +23,7 @@ import com.pelbeto.utils.T;
  */
 public class RegisterFragment extends Fragment implements View.OnClickListener {
     private Context mContext;
-    private EditText etPhone, etPwd, etPwdAgain;
+    private EditText etAccount, etPwd, etPwdAgain;
     private Button btnRegister;
 
     @Override
@@ -37,13 +36,29 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initUI(View view) {
-        etPhone = (EditText) view.findViewById(R.id.et_register_account);
-        etPhone.setHint(R.string.ui2_hint_phone);
-        etPhone.setInputType(InputType.TYPE_CLASS_PHONE);
+        etAccount = (EditText) view.findViewById(R.id.et_register_account);
+        initAccountField(etAccount);
         etPwd = (EditText) view.findViewById(R.id.et_register_pwd);
         etPwdAgain = (EditText) view.findViewById(R.id.et_register_pwd_again);
         btnRegister = (Button) view.findViewById(R.id.btn_register);
         btnRegister.setOnClickListener(this);
+    }
+
+    /** The account field: a phone number here. */
+    protected void initAccountField(EditText et) {
+        et.setHint(R.string.ui2_hint_phone);
+        et.setInputType(InputType.TYPE_CLASS_PHONE);
+    }
+
+    /** What an empty account field says. */
+    protected int getEmptyAccountText() {
+        return R.string.ui2_input_phone;
+    }
+
+    /** Puts the registered name where this page's kind of account goes. */
+    protected void setAccountName(Account account, String name) {
+        account.phone = name;
+        account.email = "";
     }
 
     @Override
@@ -58,11 +73,11 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
     }
 
     private void register() {
-        String phone = etPhone.getText().toString().trim();
+        String name = etAccount.getText().toString().trim();
         String pwd = etPwd.getText().toString();
         String pwdAgain = etPwdAgain.getText().toString();
-        if (phone.equals("")) {
-            T.showShort(mContext, R.string.ui2_input_phone);
+        if (name.equals("")) {
+            T.showShort(mContext, getEmptyAccountText());
             return;
         }
         if (pwd.equals("")) {
@@ -78,18 +93,17 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
             return;
         }
         // null: the account is already registered
-        String threeNum = AccountService.getInstance().register(phone, pwd);
+        String threeNum = AccountService.getInstance().register(name, pwd);
         if (threeNum == null) {
             T.showShort(mContext, R.string.ui2_account_registered);
             return;
         }
         Account account = new Account();
         account.three_number = threeNum;
-        account.phone = phone;
-        account.email = "";
+        setAccountName(account, name);
         account.password = pwd;
+        // also makes NpcCommon.mThreeNum the new user id
         AccountPersist.getInstance().setActiveAccount(mContext, account);
-        NpcCommon.mThreeNum = threeNum;
         T.showShort(mContext, R.string.ui2_register_success);
         startActivity(new Intent(mContext, MainActivity.class));
         getActivity().finish();
