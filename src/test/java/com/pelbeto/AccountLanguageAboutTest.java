@@ -141,18 +141,6 @@ public class AccountLanguageAboutTest {
     }
 
     @Test
-    public void forwardOpensMainOnlyWithAnAccountAndNoHomeOpen() {
-        ForwardActivity none = Robolectric.buildActivity(ForwardActivity.class).setup().get();
-        assertNull(shadowOf(none).getNextStartedActivity());
-        assertTrue(none.isFinishing());
-        login();
-        ForwardActivity fw = Robolectric.buildActivity(ForwardActivity.class).setup().get();
-        assertEquals(MainActivity.class.getName(), shadowOf(fw).getNextStartedActivity().getComponent().getClassName());
-        Robolectric.buildActivity(MainActivity.class).setup();
-        assertNull(shadowOf(Robolectric.buildActivity(ForwardActivity.class).setup().get()).getNextStartedActivity());
-    }
-
-    @Test
     public void languageIsStoredAppliedSeededWhereMissingAndTheAppRestarts() throws Exception {
         login();
         for (String id : new String[]{"7001", "7002"}) {
@@ -254,14 +242,25 @@ public class AccountLanguageAboutTest {
     }
 
     @Test
-    public void backgroundNotificationShowsWhileAwayAndHidesOnReturn() {
+    public void notificationWhileAwayReturnsThroughForwardWhichOpensMainOnlyWithAnAccountAndNoHome() {
         NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        ActivityController<ForwardActivity> none = Robolectric.buildActivity(ForwardActivity.class).setup();
+        assertNull(shadowOf(none.get()).getNextStartedActivity());
+        assertTrue(none.get().isFinishing());
+        none.pause().stop().destroy();
         login();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         assertNull(shadowOf(nm).getNotification(1));
         main.pause().stop();
-        assertNotNull(shadowOf(nm).getNotification(1));
-        main.start().resume();
+        Intent tap = shadowOf(shadowOf(nm).getNotification(1).contentIntent).getSavedIntent();
+        assertEquals(ForwardActivity.class.getName(), tap.getComponent().getClassName());
+        assertTrue((tap.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        ForwardActivity back = Robolectric.buildActivity(ForwardActivity.class, tap).setup().get();
+        assertNull(shadowOf(back).getNextStartedActivity()); // the open home stays the one
+        assertTrue(back.isFinishing());
         assertNull(shadowOf(nm).getNotification(1));
+        main.destroy();
+        ForwardActivity fw = Robolectric.buildActivity(ForwardActivity.class, tap).setup().get();
+        assertEquals(MainActivity.class.getName(), shadowOf(fw).getNextStartedActivity().getComponent().getClassName());
     }
 }

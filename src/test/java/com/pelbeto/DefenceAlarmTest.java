@@ -304,9 +304,11 @@ public class DefenceAlarmTest {
         form.findViewById(R.id.btn_alarm_center_save).performClick();
         assertEquals("Enter the address", toast());
         ip.setText("127.0.0.2");
-        port.setText("90a");
-        form.findViewById(R.id.btn_alarm_center_save).performClick();
-        assertEquals("The port must be a number", toast());
+        for (String bad : new String[]{"90a", "99999999999"}) { // not digits; digits past an int
+            port.setText(bad);
+            form.findViewById(R.id.btn_alarm_center_save).performClick();
+            assertEquals("The port must be a number", toast());
+        }
         settle();
         assertFalse(form.isFinishing());
 

@@ -102,8 +102,11 @@ public class StartTest {
         long t = SystemClock.uptimeMillis();
         float y = pager.getHeight() / 2f, x = pager.getWidth() * 0.8f;
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x - 200, y, 0));
+        for (int i = 1; i <= 6; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x - 100 * i, y, 0));
+        }
         assertEquals(MainActivity.class.getName(), shadowOf(drag).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(drag).getNextStartedActivity()); // once for the whole pull
         assertTrue(drag.isFinishing());
 
         assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());

@@ -141,8 +141,13 @@ public class ModifyAlarmCenterParameters extends BaseActivity implements View.On
 			T.showShort(mContext, R.string.ui1_alarm_center_port_error);
 			return;
 		}
+		try {
+			port = Integer.parseInt(inputPort);
+		} catch (NumberFormatException e) {
+			T.showShort(mContext, R.string.ui1_alarm_center_port_error);
+			return;
+		}
 		ipdress = inputIp;
-		port = Integer.parseInt(inputPort);
 		userId = etUserId.getText().toString().trim();
 		state = rbOn.isChecked() ? 1 : 0;
 		dialog = new NormalDialog(mContext);

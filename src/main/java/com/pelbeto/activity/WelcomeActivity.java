@@ -168,7 +168,7 @@ public class WelcomeActivity extends BaseActivity implements
 		// State 1 is a drag in progress; an offset of exactly 0 on the last page means the user is
 		// still pulling past the end, so the main screen opens.
 		if (pagerState == 1 && position == (wel.length - 1) && positionOffset == 0.0f
-				&& positionOffsetPixels == 0) {
+				&& positionOffsetPixels == 0 && !isFinishing()) {
 			startActivity(new Intent(mContext, MainActivity.class));
 			// Finishing removes this screen, so Back from MainActivity does not return to the
 			// intro.

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 
 import com.pelbeto.R;
+import com.pelbeto.activity.ForwardActivity;
 import com.pelbeto.entity.Account;
 import com.p2p.core.P2PHandler;
 
@@ -62,14 +63,11 @@ public class MyApp extends Application {
     }
 
     /**
-     * Opens the app as the launcher does: brings its task to the front.
+     * Returns to the app through ForwardActivity: the open screens, or the home when it was closed.
      */
     private PendingIntent getLaunchPendingIntent() {
-        Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
-        if (intent == null) {
-            return null;
-        }
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        Intent intent = new Intent(this, ForwardActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
         if (Build.VERSION.SDK_INT >= 23) {
             flags |= PendingIntent.FLAG_IMMUTABLE;
