@@ -157,9 +157,11 @@ public class AccountLanguageAboutTest {
         String[] codes = {"zh", "zh-tw", "en"};
         Locale[] locales = {Locale.SIMPLIFIED_CHINESE, Locale.TRADITIONAL_CHINESE, Locale.ENGLISH};
         int[] order = {1, 0, 2};
+        String[] addDevice = {"添加设备", "新增裝置", "Add device"};
         int current = 2;
         for (int pick : order) {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertEquals(addDevice[current], text(main.getWindow().getDecorView(), R.id.btn_main_add_device));
             main.findViewById(R.id.btn_main_language).performClick();
             SetLuaguageActivity screen = Robolectric.buildActivity(SetLuaguageActivity.class,
                     shadowOf(main).getNextStartedActivity()).setup().get();
@@ -179,6 +181,8 @@ public class AccountLanguageAboutTest {
             assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
             waitFor(() -> groups("7001") == 9 && groups("7002") == 9);
         }
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("Add device", text(home.getWindow().getDecorView(), R.id.btn_main_add_device));
         Utils.setLanguage(ctx, "zh-tw");
         assertEquals("Kitchen", DataManager.findDefenceAreaNameByGroup(ctx, 1, "7002").defenceAreaName);
         assertEquals("防區2", DataManager.findDefenceAreaNameByGroup(ctx, 2, "7002").defenceAreaName);
