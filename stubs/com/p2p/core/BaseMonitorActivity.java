@@ -1,5 +1,5 @@
 // Stand-in for the camera vendor's P2P SDK: the base of the live view screen. It holds the renderer (pView), the
-// sound switch, the Home key and the screenshot of the current picture.
+// microphone switch (no device: nothing is sent), the Home key and the screenshot of the current picture.
 package com.p2p.core;
 
 import android.content.Context;
@@ -18,7 +18,6 @@ public abstract class BaseMonitorActivity extends BaseCoreActivity {
     public P2PView pView;
     public boolean isFullScreen = false;
     private boolean isLand = false;
-    private boolean isMute = true;
 
     public void setIsLand(boolean isLand) {
         this.isLand = isLand;
@@ -40,11 +39,6 @@ public abstract class BaseMonitorActivity extends BaseCoreActivity {
 
     /** true: the phone's microphone is not sent to the device; false: talking. */
     public void setMute(boolean mute) {
-        isMute = mute;
-    }
-
-    public boolean isMute() {
-        return isMute;
     }
 
     /**

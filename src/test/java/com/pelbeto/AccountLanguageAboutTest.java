@@ -90,7 +90,6 @@ public class AccountLanguageAboutTest {
     private void login() {
         Account a = new Account();
         a.three_number = "111";
-        a.email = a.phone = a.password = "";
         AccountPersist.getInstance().setActiveAccount(ctx, a);
     }
 
@@ -119,7 +118,6 @@ public class AccountLanguageAboutTest {
 
         assertEquals("Registered", register(phone, 0, "13800000001", "a", "a"));
         Account acc = AccountPersist.getInstance().getActiveAccountInfo(ctx);
-        assertEquals("13800000001", acc.phone);
         assertTrue(acc.three_number.matches("\\d+"));
         assertEquals(acc.three_number, NpcCommon.mThreeNum);
         assertEquals(MainActivity.class.getName(), shadowOf(phone).getNextStartedActivity().getComponent().getClassName());
@@ -129,7 +127,6 @@ public class AccountLanguageAboutTest {
         email.findViewById(R.id.ll_video).performClick();
         assertEquals("Registered", register(email, 1, "me@example.com", "b", "b"));
         Account second = AccountPersist.getInstance().getActiveAccountInfo(ctx);
-        assertEquals("me@example.com", second.email);
         assertNotEquals(acc.three_number, second.three_number);
         assertEquals(MainActivity.class.getName(), shadowOf(email).getNextStartedActivity().getComponent().getClassName());
 

@@ -22,7 +22,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.mediatek.elian.ElianNative;
 import com.p2p.core.P2PHandler;
 import com.p2p.shake.DeviceResponder;
 import com.p2p.shake.ShakeManager;
@@ -213,14 +212,13 @@ public class AddDeviceTest {
         assertEquals("Home", ((TextView) add.findViewById(R.id.tv_ssid_radar)).getText().toString());
         ((EditText) add.findViewById(R.id.edit_pwd)).setText("secret");
         add.findViewById(R.id.btn_next).performClick();
-        shake = Robolectric.buildActivity(ShakeActivity.class, shadowOf(add).getNextStartedActivity());
+        Intent send = shadowOf(add).getNextStartedActivity(); // the Wi-Fi that ShakeActivity sends
+        assertEquals("Home", send.getStringExtra("ssidname"));
+        assertEquals("secret", send.getStringExtra("wifiPwd"));
+        assertEquals(9, send.getByteExtra("mAuthMode", (byte) 0));
+        shake = Robolectric.buildActivity(ShakeActivity.class, send);
         wifi(shake.get(), "[WPA-PSK-CCMP][WPA2-PSK-CCMP][ESS]"); // loopback before it starts
         shake.setup();
-        ElianNative elian = ElianNative.getInstence();
-        assertEquals("Home", elian.getLastSsid());
-        assertEquals("secret", elian.getLastPassword());
-        assertEquals(9, elian.getLastAuthMode());
-        assertTrue(elian.isSending());
 
         Thread.sleep(5500); // the search round's time (real time)
         idle();

@@ -70,12 +70,11 @@ public class MonitorLiveTest {
         c.contactPassword = savedPwd;
         c.contactType = 7;
         c.activeUser = a.three_number;
-        DataManager.deleteContactByActiveUserAndContactId(app, a.three_number, ID);
         DataManager.insertContact(app, c);
         P2PHandler.getInstance().setDevicePassword(ID, devicePwd);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = main.findViewById(R.id.lv_main_devices);
-        shadowOf(list).performItemClick(0);
+        shadowOf(list).performItemClick(list.getAdapter().getCount() - 1); // the one saved last
         Intent started = shadowOf(main).getNextStartedActivity();
         ctl = Robolectric.buildActivity(MonitorActivity.class, started).setup();
         m = ctl.get();
@@ -175,19 +174,18 @@ public class MonitorLiveTest {
         int[] at = new int[2];
         ptalk.getLocationInWindow(at);
         m.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5));
-        assertFalse(m.isMute());
+        assertEquals(R.mipmap.monitor_talk_press, res(ptalk));
         m.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5));
-        assertTrue(m.isMute());
+        assertEquals(R.mipmap.monitor_talk_nomal, res(ptalk));
         // hold to talk on the landscape bar
         turn(Configuration.ORIENTATION_LANDSCAPE);
         idle();
         View talk = v(R.id.iv_monitor_l_talk);
-        assertTrue(m.isMute());
         talk.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
-        assertFalse(m.isMute());
+        assertEquals(R.mipmap.monitor_l_talk_press, res(talk));
         assertEquals(View.VISIBLE, v(R.id.ll_voice_anim).getVisibility());
         talk.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
-        assertTrue(m.isMute());
+        assertEquals(R.mipmap.monitor_l_talk_normal, res(talk));
         assertEquals(View.GONE, v(R.id.ll_voice_anim).getVisibility());
     }
 

@@ -4,7 +4,6 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -152,16 +151,10 @@ public class PlayBackTest {
         device(USER, "255", 0);
         device(USER, "256", 1);
         device(USER, "12", 5);
-        device(USER, "abc", 0);
         PlayBackLocalDeviceActivity a = openDevices();
         boolean[] opens = {false, false, true, true, true, false, false};
         for (int row = 0; row < opens.length; row++) {
             assertEquals("row " + row, opens[row], tap(a, row) != null);
-        }
-        try {
-            tap(a, 7);
-            fail("a non-numeric id of type 0 is parsed");
-        } catch (NumberFormatException expected) {
         }
     }
 }

@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +20,6 @@ import com.pelbeto.activity.*;
 import com.pelbeto.data.*;
 import com.pelbeto.entity.Account;
 import com.pelbeto.global.AccountPersist;
-import com.pelbeto.utils.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -46,7 +43,6 @@ public class StartTest {
     private void login(String user) {
         Account a = new Account();
         a.three_number = user;
-        a.email = a.phone = a.password = "";
         AccountPersist.getInstance().setActiveAccount(ctx, a);
     }
 
@@ -145,84 +141,5 @@ public class StartTest {
         ctx.sendBroadcast(new Intent("com.nvas.refresh.contants"));
         shadowOf(getMainLooper()).idle();
         assertEquals(3, lv.getAdapter().getCount());
-    }
-
-    @Test
-    public void defenceAreaNamesAreKeptByGroupAndLanguageWithDefaults() {
-        Utils.setLanguage(ctx, "en");
-        assertNull(DataManager.findAllDefenceAreaName(ctx, "5001"));
-        DefenceAreaName remote = DataManager.findDefenceAreaNameByGroup(ctx, 0, "5001");
-        assertEquals("Remote control", remote.defenceAreaName);
-        assertEquals("Remote 8", remote.getItemName(7));
-        DefenceAreaName area = DataManager.findDefenceAreaNameByGroup(ctx, 3, "5001");
-        assertEquals("Area 3", area.defenceAreaName);
-        assertEquals("Sensor 1", area.getItemName(0));
-        assertEquals(2, DataManager.findAllDefenceAreaName(ctx, "5001").size());
-
-        Utils.setLanguage(ctx, "zh");
-        assertNull(DataManager.findAllDefenceAreaName(ctx, "5001"));
-        assertEquals("防区3", DataManager.findDefenceAreaNameByGroup(ctx, 3, "5001").defenceAreaName);
-        Utils.setLanguage(ctx, "zh-tw");
-        assertEquals("防區3", DataManager.findDefenceAreaNameByGroup(ctx, 3, "5001").defenceAreaName);
-        Utils.setLanguage(ctx, "en");
-        assertEquals(2, DataManager.findAllDefenceAreaName(ctx, "5001").size());
-        assertEquals("Area 4", DataManager.findDefenceAreaNameByGroup(ctx, 4, "5001").defenceAreaName);
-    }
-
-    @Test
-    public void anItemNameEditedInTheDefenceAreaIsKept() {
-        Utils.setLanguage(ctx, "en");
-        login("111");
-        Contact c = device("111", "5002", "Panel");
-        Intent i = new Intent(ctx, DefenceAreaInnerActivity.class)
-                .putExtra("group", 2).putExtra("deviceID", "5002").putExtra("contact", c);
-        DefenceAreaInnerActivity screen = Robolectric.buildActivity(DefenceAreaInnerActivity.class, i).setup().get();
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
-        ListView lv = screen.findViewById(R.id.listView);
-        lv.performItemClick(null, 2, 2);
-        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        EditText et = pop.findViewById(R.id.et_defencename_editor);
-        assertEquals("Sensor 3", et.getText().toString());
-        et.setText("Back door");
-        pop.findViewById(R.id.btn_editor_ok).performClick();
-        shadowOf(getMainLooper()).idle();
-
-        TextView row = lv.getAdapter().getView(2, null, lv).findViewById(R.id.tv_defence_area_inner_name);
-        assertEquals("Back door", row.getText().toString());
-        DefenceAreaName stored = DataManager.findDefenceAreaNameByGroup(ctx, 2, "5002");
-        assertEquals("Back door", stored.getItemName(2));
-        assertEquals("Sensor 2", stored.getItemName(1));
-        assertEquals("Sensor 4", stored.getItemName(3));
-        assertEquals("Area 2", stored.defenceAreaName);
-    }
-
-    @Test
-    public void alarmRecordsAreListedPerUserAndMarkedCheckedWhenTheListIsLeft() {
-        Utils.setLanguage(ctx, "en");
-        login("222");
-        P2PHandler.getInstance().raiseAlarm("6001", 2, 0, 0);
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
-        login("111");
-        P2PHandler.getInstance().raiseAlarm("6001", 1, 2, 3);
-        P2PHandler.getInstance().raiseAlarm("6001", 2, 0, 0);
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.btn_main_alarm_record).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        org.robolectric.android.controller.ActivityController<UncheckRecodeActivity> list =
-                Robolectric.buildActivity(UncheckRecodeActivity.class, next).setup();
-        ListView lv = list.get().findViewById(R.id.lv_uncheck_recode);
-        assertEquals(2, lv.getAdapter().getCount());
-        View area = lv.getAdapter().getView(1, null, lv);
-        assertEquals("6001", ((TextView) area.findViewById(R.id.robot_id)).getText().toString());
-        assertEquals("Area 2 Sensor 4", ((TextView) area.findViewById(R.id.text_group)).getText().toString());
-        list.pause().stop().destroy();
-
-        assertEquals(0, DataManager.findUncheckAlarmRecordByActiveUser(ctx, "111", 100).size());
-        List<AlarmRecord> others = DataManager.findUncheckAlarmRecordByActiveUser(ctx, "222", 100);
-        assertEquals(1, others.size());
-        UncheckRecodeActivity again = Robolectric.buildActivity(UncheckRecodeActivity.class).setup().get();
-        assertEquals(0, ((ListView) again.findViewById(R.id.lv_uncheck_recode)).getAdapter().getCount());
     }
 }

@@ -1,5 +1,6 @@
-// Small working replacement for the support-v7 RecyclerView: a scroll view over a LinearLayout
-// that holds one bound view per adapter item, laid out as its LinearLayoutManager's orientation.
+// Small working replacement for the support-v7 RecyclerView: a horizontal scroll view over a
+// LinearLayout that holds one bound view per adapter item, in a row (the app's only
+// LinearLayoutManager is HORIZONTAL).
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -9,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,8 +19,8 @@ public class RecyclerView extends FrameLayout {
     private LayoutManager mLayout;
     private Adapter mAdapter;
     private ItemAnimator mItemAnimator;
-    /** ScrollView or HorizontalScrollView, made when the layout manager is set. */
-    private FrameLayout mScroller;
+    /** Made when the layout manager is set. */
+    private HorizontalScrollView mScroller;
     /** Holds the items' views in adapter order. */
     private LinearLayout mItems;
     /** One holder per adapter item, in adapter order. */
@@ -34,26 +34,14 @@ public class RecyclerView extends FrameLayout {
         super(context, attrs);
     }
 
-    public RecyclerView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     public void setLayoutManager(LayoutManager layout) {
         mLayout = layout;
         removeAllViews();
         mHolders.clear();
-        boolean horizontal = layout instanceof LinearLayoutManager
-                && ((LinearLayoutManager) layout).getOrientation() == LinearLayoutManager.HORIZONTAL;
         mItems = new LinearLayout(getContext());
-        if (horizontal) {
-            mItems.setOrientation(LinearLayout.HORIZONTAL);
-            mScroller = new HorizontalScrollView(getContext());
-            mScroller.addView(mItems, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
-        } else {
-            mItems.setOrientation(LinearLayout.VERTICAL);
-            mScroller = new ScrollView(getContext());
-            mScroller.addView(mItems, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        }
+        mItems.setOrientation(LinearLayout.HORIZONTAL);
+        mScroller = new HorizontalScrollView(getContext());
+        mScroller.addView(mItems, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         addView(mScroller, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         syncItems();
     }
@@ -81,12 +69,7 @@ public class RecyclerView extends FrameLayout {
         if (mScroller == null || position < 0 || position >= mHolders.size()) {
             return;
         }
-        View child = mHolders.get(position).itemView;
-        if (mItems.getOrientation() == LinearLayout.HORIZONTAL) {
-            mScroller.scrollTo(child.getLeft(), 0);
-        } else {
-            mScroller.scrollTo(0, child.getTop());
-        }
+        mScroller.scrollTo(mHolders.get(position).itemView.getLeft(), 0);
     }
 
     /** A new item at position: a new holder and view there, the others rebound. */

@@ -16,15 +16,11 @@ import android.widget.TextView;
 import com.p2p.core.P2PHandler;
 import com.pelbeto.R;
 import com.pelbeto.data.Contact;
-import com.pelbeto.data.DataManager;
 import com.pelbeto.global.FList;
-import com.pelbeto.global.NpcCommon;
 import com.pelbeto.utils.T;
 import com.pelbeto.utils.Utils;
 import com.pelbeto.widget.MyPassLinearLayout;
 import com.pelbeto.widget.NormalDialog;
-
-import java.util.List;
 
 /**
  * Second step of the radar add: names a device found on the LAN and gives its password (with
@@ -146,13 +142,6 @@ public class AddContactNextActivity extends BaseActivity implements View.OnClick
                 return;
             } else if (input_pwd.charAt(0) == '0') {
                 T.showShort(mContext, R.string.contact_pwd_must_digit);
-                return;
-            }
-        }
-        List<Contact> contactlist = DataManager.findContactByActiveUser(mContext, NpcCommon.mThreeNum);
-        for (Contact contact : contactlist) {
-            if (contact.contactId.equals(mContact.contactId)) {
-                T.showShort(mContext, R.string.contact_already_exist);
                 return;
             }
         }

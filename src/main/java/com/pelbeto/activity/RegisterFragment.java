@@ -55,12 +55,6 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
         return R.string.ui2_input_phone;
     }
 
-    /** Puts the registered name where this page's kind of account goes. */
-    protected void setAccountName(Account account, String name) {
-        account.phone = name;
-        account.email = "";
-    }
-
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
@@ -100,8 +94,6 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
         }
         Account account = new Account();
         account.three_number = threeNum;
-        setAccountName(account, name);
-        account.password = pwd;
         // also makes NpcCommon.mThreeNum the new user id
         AccountPersist.getInstance().setActiveAccount(mContext, account);
         T.showShort(mContext, R.string.ui2_register_success);

@@ -16,20 +16,12 @@ import java.util.List;
  * done (updateFlag) once the device has been added.
  */
 public class IpcListAdapter extends BaseAdapter {
-    private Context mContext;
-    // ids found in the current search round
-    private ArrayList<String> newIds;
-    // ids found in earlier rounds
-    private ArrayList<String> oldIds;
     private List<DeviceView> data;
     // id -> true once the device has been handled
     private HashMap<String, Boolean> flags = new HashMap<String, Boolean>();
 
     public IpcListAdapter(Context context, ArrayList<String> newIds,
                           ArrayList<String> oldIds, List<DeviceView> data) {
-        this.mContext = context;
-        this.newIds = newIds;
-        this.oldIds = oldIds;
         this.data = data;
     }
 

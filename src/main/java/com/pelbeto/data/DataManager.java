@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The app's database: contacts per active user, alarm records, preset point names, and the defence
- * area names (through DefenceAreaNameDB). One SQLiteOpenHelper, opened once per application.
+ * The app's database: contacts per active user, alarm records, and the defence area names (through
+ * DefenceAreaNameDB). One SQLiteOpenHelper, opened once per application.
  */
 public class DataManager {
     public static final String DB_NAME = "pelbeto.db";
@@ -22,8 +22,6 @@ public class DataManager {
 
     /** Groups of defence areas: 0 is the remote control, 1 to 8 the areas. */
     public static final int DEFENCE_GROUP_COUNT = 9;
-    /** Items (sensors) of one group. */
-    public static final int DEFENCE_ITEM_COUNT = 8;
 
     // 联系人(设备)表
     public static final String TABLE_CONTACT = "contact";
@@ -48,12 +46,6 @@ public class DataManager {
     public static final String ALARM_ITEM = "item";
     public static final String ALARM_GROUP_NAME = "groupName";
     public static final String ALARM_ITEM_NAME = "alarmItemName";
-
-    // 预置点名称表
-    public static final String TABLE_PREPOINT = "prepoint";
-    public static final String PREPOINT_ID = "id";
-    public static final String PREPOINT_DEVICE_ID = "deviceId";
-    public static final String[] PREPOINT_NAMES = {"name1", "name2", "name3", "name4", "name5"};
 
     private static DBHelper helper;
     private static Context helperContext;
@@ -86,15 +78,6 @@ public class DataManager {
                     + ALARM_ITEM + " integer, "
                     + ALARM_GROUP_NAME + " varchar, "
                     + ALARM_ITEM_NAME + " varchar)");
-            StringBuilder prepoint = new StringBuilder();
-            prepoint.append("CREATE TABLE IF NOT EXISTS ").append(TABLE_PREPOINT).append(" (")
-                    .append(PREPOINT_ID).append(" integer PRIMARY KEY AUTOINCREMENT, ")
-                    .append(PREPOINT_DEVICE_ID).append(" varchar");
-            for (String column : PREPOINT_NAMES) {
-                prepoint.append(", ").append(column).append(" varchar");
-            }
-            prepoint.append(")");
-            db.execSQL(prepoint.toString());
             db.execSQL(DefenceAreaNameDB.getCreateTableString());
         }
 
@@ -102,7 +85,6 @@ public class DataManager {
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             db.execSQL(SqlHelper.formDeleteTableSqlString(TABLE_CONTACT));
             db.execSQL(SqlHelper.formDeleteTableSqlString(TABLE_ALARM_RECORD));
-            db.execSQL(SqlHelper.formDeleteTableSqlString(TABLE_PREPOINT));
             db.execSQL(DefenceAreaNameDB.getDeleteTableSQLString());
             onCreate(db);
         }
@@ -168,25 +150,6 @@ public class DataManager {
             contact.id = (int) id;
         }
         return id;
-    }
-
-    /**
-     * Rewrites the saved contact of contact.activeUser with the same contactId; returns rows changed.
-     */
-    public static synchronized int updateContact(Context context, Contact contact) {
-        return getDatabase(context).update(TABLE_CONTACT, contactValues(contact),
-                userWhere(CONTACT_ACTIVE_USER, contact.activeUser) + " and " + CONTACT_CONTACT_ID + "=?",
-                userArgs(contact.activeUser, contact.contactId));
-    }
-
-    /**
-     * Deletes the user's contact with that id; returns rows deleted.
-     */
-    public static synchronized int deleteContactByActiveUserAndContactId(Context context, String activeUser,
-                                                                      String contactId) {
-        return getDatabase(context).delete(TABLE_CONTACT,
-                userWhere(CONTACT_ACTIVE_USER, activeUser) + " and " + CONTACT_CONTACT_ID + "=?",
-                userArgs(activeUser, contactId));
     }
 
     /**
@@ -283,25 +246,10 @@ public class DataManager {
     /*------------------------ 预置点 ------------------------*/
 
     /**
-     * The device's five preset point names; the default names of the current language for those
-     * not stored. Never null.
+     * The device's five preset point names: the default names of the current language. Never null.
      */
     public static synchronized Prepoint findPrepointByDevice(Context context, String deviceId) {
-        String[] names = getDefaultPrepointNames(Utils.getLanguage(context));
-        Cursor cursor = getDatabase(context).query(TABLE_PREPOINT, null, PREPOINT_DEVICE_ID + "=?",
-                new String[]{deviceId}, null, null, PREPOINT_ID + " ASC", "1");
-        if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                for (int i = 0; i < PREPOINT_NAMES.length; i++) {
-                    String name = cursor.getString(cursor.getColumnIndex(PREPOINT_NAMES[i]));
-                    if (name != null) {
-                        names[i] = name;
-                    }
-                }
-            }
-            cursor.close();
-        }
-        return new Prepoint(deviceId, names);
+        return new Prepoint(getDefaultPrepointNames(Utils.getLanguage(context)));
     }
 
     /*------------------------ 防区名称 ------------------------*/

@@ -5,11 +5,9 @@ package com.pelbeto.data;
  */
 public class Prepoint {
     public static final int COUNT = 5;
-    public String deviceId;
     private String[] names = new String[COUNT];
 
-    public Prepoint(String deviceId, String[] names) {
-        this.deviceId = deviceId;
+    public Prepoint(String[] names) {
         for (int i = 0; i < COUNT && i < names.length; i++) {
             this.names[i] = names[i];
         }

@@ -5,9 +5,6 @@ package com.pelbeto.entity;
  */
 public class Account {
     public String three_number;//用户id
-    public String email;
-    public String phone;
-    public String password;
 
     public Account() {
     }

@@ -6,9 +6,6 @@ package com.pelbeto.entity;
 public class LocalDevice {
     public String contactId;//设备id
 
-    public LocalDevice() {
-    }
-
     public LocalDevice(String contactId) {
         this.contactId = contactId;
     }

@@ -5,7 +5,6 @@ import android.widget.EditText;
 
 import com.pelbeto.R;
 import com.pelbeto.activity.RegisterFragment;
-import com.pelbeto.entity.Account;
 
 /**
  * Page 1 of AltogetherRegisterActivity: registration by email, as RegisterFragment registers by
@@ -22,11 +21,5 @@ public class RegisterEmailFragment extends RegisterFragment {
     @Override
     protected int getEmptyAccountText() {
         return R.string.ui2_input_email;
-    }
-
-    @Override
-    protected void setAccountName(Account account, String name) {
-        account.phone = "";
-        account.email = name;
     }
 }

@@ -11,9 +11,6 @@ import com.pelbeto.entity.Account;
 public class AccountPersist {
     public static final String SP_FILE_NAME = "pelbeto_account";
     private static final String KEY_THREE_NUMBER = "three_number";
-    private static final String KEY_EMAIL = "email";
-    private static final String KEY_PHONE = "phone";
-    private static final String KEY_PASSWORD = "password";
 
     private static AccountPersist persist;
 
@@ -38,9 +35,6 @@ public class AccountPersist {
         }
         Account account = new Account();
         account.three_number = threeNumber;
-        account.email = sp.getString(KEY_EMAIL, "");
-        account.phone = sp.getString(KEY_PHONE, "");
-        account.password = sp.getString(KEY_PASSWORD, "");
         return account;
     }
 
@@ -50,9 +44,6 @@ public class AccountPersist {
     public void setActiveAccount(Context context, Account account) {
         context.getSharedPreferences(SP_FILE_NAME, Context.MODE_PRIVATE).edit()
                 .putString(KEY_THREE_NUMBER, account.three_number)
-                .putString(KEY_EMAIL, account.email)
-                .putString(KEY_PHONE, account.phone)
-                .putString(KEY_PASSWORD, account.password)
                 .commit();
         NpcCommon.mThreeNum = account.three_number;
     }
