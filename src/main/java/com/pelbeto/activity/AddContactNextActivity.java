@@ -17,6 +17,7 @@ import com.p2p.core.P2PHandler;
 import com.pelbeto.R;
 import com.pelbeto.data.Contact;
 import com.pelbeto.global.FList;
+import com.pelbeto.listener.ManuallyFragment;
 import com.pelbeto.utils.T;
 import com.pelbeto.utils.Utils;
 import com.pelbeto.widget.MyPassLinearLayout;
@@ -168,36 +169,11 @@ public class AddContactNextActivity extends BaseActivity implements View.OnClick
      */
     void saveContact() {
         FList.getInstance().insert(mContact);
-        sendSuccessBroadcast();
+        ManuallyFragment.sendSuccessBroadcast(mContext, mContact);
         Intent result = new Intent();
         result.putExtra("RESULT_DEVICE_ID", mContact.contactId);
         setResult(ShakeActivity.result_Yes, result);
         finish();
-    }
-
-    /**
-     * The same broadcasts as the manual form sends after an add.
-     */
-    public void sendSuccessBroadcast() {
-        Intent refreshContans = new Intent();
-        refreshContans.setAction("com.nvas.refresh.contants");
-        refreshContans.setPackage(mContext.getPackageName());
-        refreshContans.putExtra("contact", mContact);
-        mContext.sendBroadcast(refreshContans);
-        Intent createPwdSuccess = new Intent();
-        createPwdSuccess.setAction("com.nvas.UPDATE_DEVICE_FALG");
-        createPwdSuccess.setPackage(mContext.getPackageName());
-        createPwdSuccess.putExtra("threeNum", mContact.contactId);
-        mContext.sendBroadcast(createPwdSuccess);
-        Intent add_success = new Intent();
-        add_success.setAction("com.nvas.ADD_CONTACT_SUCCESS");
-        add_success.setPackage(mContext.getPackageName());
-        add_success.putExtra("contact", mContact);
-        mContext.sendBroadcast(add_success);
-        Intent refreshNearlyTell = new Intent();
-        refreshNearlyTell.setAction("com.nvas.ACTION_REFRESH_NEARLY_TELL");
-        mContext.sendBroadcast(refreshNearlyTell);
-        T.showShort(mContext, R.string.add_success);
     }
 
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {

@@ -150,36 +150,36 @@ public class ManuallyFragment extends Fragment implements View.OnClickListener {
 			// The same text goes into both password fields.
 			mContact.contactPassword = input_pwd;
 			FList.getInstance().insert(mContact);
-			sendSuccessBroadcast();
+			sendSuccessBroadcast(mContext, mContact);
 			startActivity(new Intent(mContext, MainActivity.class));
 		}
 	}
 	
 	/**
 	 * Tells the rest of the app that a contact was added; all but the last intent are limited to
-	 * this package.
+	 * this package. The radar add (AddContactNextActivity) sends them too.
 	 */
-	public void sendSuccessBroadcast() {
+	public static void sendSuccessBroadcast(Context context, Contact contact) {
 		Intent refreshContans = new Intent();
 		refreshContans.setAction("com.nvas.refresh.contants");
-		refreshContans.setPackage(mContext.getPackageName());
-		refreshContans.putExtra("contact", mContact);
-		mContext.sendBroadcast(refreshContans);
+		refreshContans.setPackage(context.getPackageName());
+		refreshContans.putExtra("contact", contact);
+		context.sendBroadcast(refreshContans);
 		Intent createPwdSuccess = new Intent();
 		createPwdSuccess.setAction("com.nvas.UPDATE_DEVICE_FALG");
-		createPwdSuccess.setPackage(mContext.getPackageName());
-		createPwdSuccess.putExtra("threeNum", mContact.contactId);
-		mContext.sendBroadcast(createPwdSuccess);
+		createPwdSuccess.setPackage(context.getPackageName());
+		createPwdSuccess.putExtra("threeNum", contact.contactId);
+		context.sendBroadcast(createPwdSuccess);
 		Intent add_success = new Intent();
 		add_success.setAction("com.nvas.ADD_CONTACT_SUCCESS");
-		add_success.setPackage(mContext.getPackageName());
-		add_success.putExtra("contact", mContact);
-		mContext.sendBroadcast(add_success);
+		add_success.setPackage(context.getPackageName());
+		add_success.putExtra("contact", contact);
+		context.sendBroadcast(add_success);
 		Intent refreshNearlyTell = new Intent();
 		refreshNearlyTell.setAction("com.nvas.ACTION_REFRESH_NEARLY_TELL");
 		// Shown only after all four broadcasts have been sent.
-		mContext.sendBroadcast(refreshNearlyTell);
-		T.showShort(mContext, R.string.add_success);
+		context.sendBroadcast(refreshNearlyTell);
+		T.showShort(context, R.string.add_success);
 	}
 	
 }
