@@ -716,7 +716,7 @@ public class MonitorActivity extends BaseMonitorActivity implements View.OnClick
         filter.addAction("com.nvas.P2P_ACCEPT");
         filter.addAction("com.nvas.P2P_READY");
         filter.addAction("com.nvas.RET_GET_PRESETMOTOROS");
-        mContext.registerReceiver(mReceiver, filter);
+        mContext.registerReceiver(mReceiver, filter, MyApp.BROADCAST_PERMISSION, null);
         isRegFilter = true;
     }
 
@@ -875,6 +875,9 @@ public class MonitorActivity extends BaseMonitorActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
+        if (ScrrenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
+            excuteTimeOutTimer();
+        }
         switch (v.getId()) {
             case R.id.iv_monitor_back:
             case R.id.iv_monitor_l_reject:
@@ -1134,6 +1137,9 @@ public class MonitorActivity extends BaseMonitorActivity implements View.OnClick
      */
     public void excuteTimeOutTimer() {
         clickTime = System.currentTimeMillis();
+        if (timeOutTimer != null) {
+            timeOutTimer.cancel();
+        }
         timeOutTimer = new Timer();
         TimerTask mTask = new TimerTask() {
             @Override
@@ -1154,6 +1160,9 @@ public class MonitorActivity extends BaseMonitorActivity implements View.OnClick
         super.onDestroy();
         Log.i("monitor_life", "--------onDestroy()");
         PreFunctionMode = -1;
+        if (timeOutTimer != null) {
+            timeOutTimer.cancel();
+        }
 
         if (mAudioManager != null) {
             mAudioManager.setStreamVolume(

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.pelbeto.activity.BaseActivity;
 import com.pelbeto.data.Contact;
+import com.pelbeto.global.MyApp;
 import com.pelbeto.utils.T;
 import com.p2p.core.P2PHandler;
 
@@ -69,7 +70,7 @@ public class PlayBackListActivity extends BaseActivity {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.nvas.RET_GET_PLAYBACK_FILES");
 		filter.addAction("com.nvas.ACK_RET_GET_PLAYBACK_FILES");
-		mContext.registerReceiver(br, filter);
+		mContext.registerReceiver(br, filter, MyApp.BROADCAST_PERMISSION, null);
 		isRegFilter = true;
 	}
 

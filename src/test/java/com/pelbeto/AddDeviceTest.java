@@ -192,6 +192,15 @@ public class AddDeviceTest {
             assertEquals((String) c[0], ((Integer) c[1]).byteValue(), next.getByteExtra("mAuthMode", (byte) -1));
             assertEquals(open ? "" : "secret", next.getStringExtra("wifiPwd"));
         }
+        // After the open network, one the scan has not seen: its password is asked for and sent.
+        shadowOf((WifiManager) add.get().getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<>());
+        add.pause().resume();
+        idle();
+        assertEquals(View.VISIBLE, add.get().findViewById(R.id.layout_pwd).getVisibility());
+        add.get().findViewById(R.id.btn_next).performClick();
+        Intent next = shadowOf(add.get()).getNextStartedActivity();
+        assertEquals(-1, next.getByteExtra("mAuthMode", (byte) 0));
+        assertEquals("secret", next.getStringExtra("wifiPwd"));
     }
 
     static List<DeviceView> deviceViews(ViewGroup radar) {

@@ -204,6 +204,26 @@ public class DefenceAlarmTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h240dp")
+    public void presetLabelsStayWithTheirItemsWhenRowsAreReused() {
+        p2p.setPresetMotorPos(DEV, PWD, 1, 2);
+        for (int i = 0; i < 8; i++) p2p.setDefenceAreaState(DEV, PWD, 1, i, 0);
+        settle();
+        group(1);
+        settle();
+        assertTrue(list.getChildCount() < 8);
+        int step = row(0).getHeight() / 2;
+        for (int k = 0; k < 16; k++) { // down and back up: the rows come back for other items
+            list.scrollListBy(k < 8 ? step : -step);
+            settle();
+        }
+        assertEquals(0, list.getFirstVisiblePosition());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals(2, ((ViewGroup) row(i).findViewById(R.id.rl_pre_position)).getChildCount());
+        }
+    }
+
+    @Test
     public void remoteControlGroupHasNoSwitchesNorPresets() {
         p2p.setPresetMotorPos(DEV, PWD, 1, 0);
         settle();

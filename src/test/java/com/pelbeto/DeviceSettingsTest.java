@@ -145,6 +145,12 @@ public class DeviceSettingsTest {
         }
         assertTrue(page(a) instanceof MainControlFrag);
         assertNull(shadowOf(a).getNextStartedActivity());
+        // The visitor password goes to this app only.
+        Intent security = null;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("com.nvas.REPLACE_SECURITY_CONTROL".equals(sent.getAction())) security = sent;
+        }
+        assertEquals(a.getPackageName(), security.getPackage());
 
         click(a, R.id.defenceArea_control);
         AlertDialog groups = ShadowAlertDialog.getLatestAlertDialog();
@@ -253,6 +259,8 @@ public class DeviceSettingsTest {
         assertSwitches(a, LIGHTS, "00100000");
         a.onBackPressed();
         idle();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent("com.nvas.RET_CUSTOMCMD")).isEmpty());
         click(a, R.id.light_set);
         answer();
         assertSwitches(a, LIGHTS, "00100000");
@@ -319,5 +327,24 @@ public class DeviceSettingsTest {
                 .putExtra("datas", "ALERTOR_________00001_"));
         idle();
         assertSwitches(a, REMOTES, "0000011");
+    }
+
+    @Test
+    public void remoteRepliesAnswerTheirOwnTaps() {
+        MainControlActivity a = openSettings();
+        click(a, R.id.remote_set);
+        answer();
+        // A second tap while the lock waits sends nothing; each reply answers its own command.
+        click(a, R.id.remote_lock);
+        click(a, R.id.remote_lock);
+        click(a, R.id.remote_control_tv);
+        answer();
+        assertSwitches(a, REMOTES, "1100000");
+        // A failed command ends its spinner and keeps the switch as it was.
+        click(a, R.id.remote_control_air_conditioning);
+        a.sendBroadcast(new Intent("com.nvas.RET_CUSTOMCMD").putExtra("result", 0));
+        idle();
+        assertSwitches(a, REMOTES, "1100000");
+        assertEquals("Setting failed", ShadowToast.getTextOfLatestToast());
     }
 }

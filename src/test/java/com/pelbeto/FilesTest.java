@@ -252,5 +252,10 @@ public class FilesTest {
         idle();
         assertEquals("(1/1)", seeProgress.getText().toString());
         assertEquals(1, new File(ext, "screenshot").list((d, n) -> n.startsWith(ID)).length);
+        seeScreen.findViewById(R.id.iv_delete_one).performClick();
+        idle();
+        seeScreen.findViewById(R.id.iv_delete_one).performClick(); // none left: nothing to delete
+        assertEquals("(1/0)", seeProgress.getText().toString());
+        assertEquals(0, new File(ext, "screenshot").list((d, n) -> n.startsWith(ID)).length);
     }
 }

@@ -131,6 +131,8 @@ public class MonitorLiveTest {
         idle();
         assertEquals(R.drawable.bg_image_monitor_l_defence_on, res(v(R.id.iv_monitor_l_defence)));
         assertEquals(R.mipmap.monitor_defence_on, res(v(R.id.iv_monitor_defrence)));
+        ctl.pause().stop().restart().resume(); // away from the screen and back
+        idle();
         v(R.id.iv_monitor_l_defence).performClick();
         idle();
         assertEquals(R.drawable.bg_image_monitor_l_defence_off, res(v(R.id.iv_monitor_l_defence)));

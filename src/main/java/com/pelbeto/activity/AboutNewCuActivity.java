@@ -228,7 +228,7 @@ public class AboutNewCuActivity extends BaseActivity implements View.OnClickList
 				
 				dialog = new NormalDialog(mContext, 
 						mContext.getResources().getString(R.string.update_prompt_title), 
-						Utils.getFormatString(R.string.update_check_false, "00.97.01.02"), "","");
+						Utils.getFormatString(R.string.update_check_false, MyUtils.getVersion()), "","");
 				dialog.setStyle(5);
 				dialog.showDialog();
 				break;

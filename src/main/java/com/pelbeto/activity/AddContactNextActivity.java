@@ -17,6 +17,7 @@ import com.p2p.core.P2PHandler;
 import com.pelbeto.R;
 import com.pelbeto.data.Contact;
 import com.pelbeto.global.FList;
+import com.pelbeto.global.MyApp;
 import com.pelbeto.listener.ManuallyFragment;
 import com.pelbeto.utils.T;
 import com.pelbeto.utils.Utils;
@@ -84,7 +85,7 @@ public class AddContactNextActivity extends BaseActivity implements View.OnClick
     public void regFilter() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.nvas.RET_SET_INIT_PASSWORD");
-        mContext.registerReceiver(mReceiver, filter);
+        mContext.registerReceiver(mReceiver, filter, MyApp.BROADCAST_PERMISSION, null);
         isRegFilter = true;
     }
 

@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.pelbeto.R;
+import com.pelbeto.global.MyApp;
 import com.pelbeto.utils.T;
 import com.p2p.core.P2PHandler;
 
@@ -71,7 +72,7 @@ public class AlarmCenterParameters extends BaseActivity implements
 		filter.addAction("com.nvas.RET_GET_ALARM_CENTER");
 		filter.addAction("com.nvas.RET_DEVICE_ALARM_CNTER_NOT_SUPPORT");
 		filter.addAction("com.nvas.SET_ALARM_CENTER_FINISH");
-		mContext.registerReceiver(br, filter);
+		mContext.registerReceiver(br, filter, MyApp.BROADCAST_PERMISSION, null);
 		isRegFilter = true;
 	}
 

@@ -193,7 +193,7 @@ public class DefenceAreaInnerActivity extends BaseActivity implements View.OnCli
                     defenceAreaName = userInput;
                     result = DataManager.upDataDefenceNameByOne(mContext, deviceID, userInput, 0, current_group);
                 } else {
-                    setItemName(userInput, item);
+                    setItemName(userInput, item + 1);
                     result = DataManager.upDataDefenceNameByOne(mContext, deviceID, userInput, item + 1, current_group);
                 }
                 if (result != -1) {
@@ -216,7 +216,7 @@ public class DefenceAreaInnerActivity extends BaseActivity implements View.OnCli
      **/
     int changeItemName(DefenceAreaName name, String userinput) {
         int k = 0;
-        for (int i = 0; i < 8; i++) {
+        for (int i = 1; i <= 8; i++) {
             if (name.defenceAreaName.equals(getItemNames(i, name))) {
                 k++;
             }
@@ -830,7 +830,7 @@ public class DefenceAreaInnerActivity extends BaseActivity implements View.OnCli
         filter.addAction("com.nvas.RET_SET_SENSOR_SWITCH");
         filter.addAction("com.nvas.P2P_SET_ALARM_PRESET_MOTOR_POS");
         filter.addAction("com.nvas.RET_GET_PRESETMOTOROS");
-        mContext.registerReceiver(mReceiver, filter);
+        mContext.registerReceiver(mReceiver, filter, MyApp.BROADCAST_PERMISSION, null);
         isRegFilter = true;
     }
 
@@ -912,7 +912,14 @@ public class DefenceAreaInnerActivity extends BaseActivity implements View.OnCli
 
     void setPrePositionText(GroupItem item, AppAdapter.ViewHolder holder) {
         TextView txPrePosition = txPrePositions.get(item.group_item);
-        holder.rl_pre_position.removeView(txPrePosition);
+        // A recycled row may still hold another item's label, and this label may still sit in
+        // another row.
+        for (TextView label : txPrePositions) {
+            holder.rl_pre_position.removeView(label);
+        }
+        if (txPrePosition.getParent() != null) {
+            ((ViewGroup) txPrePosition.getParent()).removeView(txPrePosition);
+        }
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.pelbeto.R;
 import com.pelbeto.data.Contact;
+import com.pelbeto.global.MyApp;
 import com.pelbeto.utils.T;
 import com.p2p.core.P2PHandler;
 
@@ -57,7 +58,7 @@ public class DeviceUpdateActivity extends BaseActivity implements View.OnClickLi
 		filter.addAction("com.nvas.ACK_RET_CHECK_DEVICE_UPDATE");
 		filter.addAction("com.nvas.RET_DO_DEVICE_UPDATE");
 		filter.addAction("com.nvas.ACK_RET_DO_DEVICE_UPDATE");
-		mContext.registerReceiver(br, filter);
+		mContext.registerReceiver(br, filter, MyApp.BROADCAST_PERMISSION, null);
 		isRegFilter = true;
 	}
 

@@ -151,6 +151,10 @@ public class ImageSeeActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_delete_one:
+			// Nothing to delete once no picture is left
+			if (currentItem >= imagePath.size()) {
+				break;
+			}
 			// The file is deleted before the list entry is removed, because the path is read at
 			// currentItem.
 			Utils.deleteScreenShotImage(imagePath.get(currentItem));

@@ -64,6 +64,13 @@ public class LogoActivity extends BaseActivity{
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Back during the splash: no next screen
+		handler.removeMessages(17);
+	}
+
+	@Override
 	public int getActivityInfo_2() {
 		return 0;
 	}

@@ -20,6 +20,7 @@ import com.pelbeto.data.Contact;
 import com.pelbeto.data.DataManager;
 import com.pelbeto.entity.Account;
 import com.pelbeto.global.AccountPersist;
+import com.pelbeto.global.MyApp;
 import com.pelbeto.global.NpcCommon;
 
 import java.util.List;
@@ -85,7 +86,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	public void regFilter() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.nvas.refresh.contants");
-		mContext.registerReceiver(br, filter);
+		mContext.registerReceiver(br, filter, MyApp.BROADCAST_PERMISSION, null);
 		isRegFilter = true;
 	}
 

@@ -15,6 +15,7 @@ import com.pelbeto.data.DataManager;
 import com.pelbeto.fragment.LightingControlFrag;
 import com.pelbeto.fragment.MainControlFrag;
 import com.pelbeto.fragment.RemoteControlFrag2;
+import com.pelbeto.global.MyApp;
 import com.pelbeto.utils.T;
 
 /**
@@ -62,7 +63,7 @@ public class MainControlActivity extends BaseActivity {
 		filter.addAction("com.nvas.REPLACE_REMOTE_CONTROL");
 		filter.addAction("com.nvas.REPLACE_ALARM_CONTROL");
 		filter.addAction("com.nvas.CONTROL_SETTING_PWD_ERROR");
-		mContext.registerReceiver(br, filter);
+		mContext.registerReceiver(br, filter, MyApp.BROADCAST_PERMISSION, null);
 		isRegFilter = true;
 	}
 

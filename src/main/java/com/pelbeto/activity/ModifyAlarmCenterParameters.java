@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 
 import com.pelbeto.R;
+import com.pelbeto.global.MyApp;
 import com.pelbeto.utils.T;
 import com.pelbeto.utils.Utils;
 import com.pelbeto.widget.NormalDialog;
@@ -75,7 +76,7 @@ public class ModifyAlarmCenterParameters extends BaseActivity implements View.On
 		filter.addAction("com.nvas.RET_SET_ALARM_CENTER");
 		filter.addAction("com.nvas.ACK_RET_SET_ALARM_CENTER");
 		filter.addAction("com.nvas.RET_DEVICE_ALARM_CNTER_NOT_SUPPORT");
-		mContext.registerReceiver(br, filter);
+		mContext.registerReceiver(br, filter, MyApp.BROADCAST_PERMISSION, null);
 		isRegFilter = true;
 	}
 

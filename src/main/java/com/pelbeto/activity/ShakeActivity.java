@@ -208,7 +208,9 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener 
             public void onLoadComplete(SoundPool soundPool, int sampleId,
                                        int status) {
 
-                mmmHandler.sendEmptyMessage(1);
+                if (sampleId == RadarID) {
+                    mmmHandler.sendEmptyMessage(1);
+                }
             }
         });
         RadarID = poolRadar.load(this, R.raw.radar, 1);
@@ -262,7 +264,7 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener 
         isRegFilter = true;
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.nvas.UPDATE_DEVICE_FALG");
-        mContext.registerReceiver(mReceiver, filter);
+        mContext.registerReceiver(mReceiver, filter, MyApp.BROADCAST_PERMISSION, null);
 
     }
 
@@ -341,9 +343,8 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * Both timeouts go on the Timer made at field setup; excuteTimer later replaces mTimer, so
-     * onDestroy cancels the new Timer and the timeouts are stopped only by cancelling their own
-     * tasks.
+     * Both timeouts go on the Timer made at field setup; excuteTimer schedules on the same Timer,
+     * which onDestroy cancels.
      */
     public void startTimaOut() {
         excuteTimeOutTimer();
@@ -354,15 +355,15 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener 
     }
 
     public void excuteTimer() {
-        mTimer = new Timer();
+        if (mTimer == null) {
+            mTimer = new Timer();
+        }
         reAddTask = new TimerTask() {
             @Override
             public void run() {
                 Message message = new Message();
                 message.what = RADARDING_START;
                 mHandler.sendMessage(message);
-                Log.d(TAG, "计时器工作，此时旧视图列表中的ID号：" + oldeviceData.toString());
-                Log.d(TAG, "计时器工作，此时新视图列表中的ID号：" + newdeviceData.toString());
                 Log.v("Timer", x + 1 + "");
                 x++;
             }
@@ -498,13 +499,18 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        initVoice();
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         if (anim != null) {
             anim.stop();
         }
-        // The SoundPool is released here but not recreated in onResume, so sound calls after a
-        // return from the stopped state go to a released pool.
+        // The SoundPool is released here and made again in onRestart.
         poolRadar.stop(RadarID);
         poolRadar.stop(DeviceId);
         poolRadar.release();
@@ -810,6 +816,9 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener 
                 // Each run starts a 5 s ShakeManager search on the broadcast address; excuteTimer
                 // repeats this every 5 s after a 4 s delay.
                 case RADARDING_START:
+                    // Read here on the main thread, which changes the lists.
+                    Log.d(TAG, "计时器工作，此时旧视图列表中的ID号：" + oldeviceData.toString());
+                    Log.d(TAG, "计时器工作，此时新视图列表中的ID号：" + newdeviceData.toString());
                     if (isRegFilter) {
                         ShakeManager.getInstance().setHandler(mHandler);
                         ShakeManager.getInstance().setSearchTime(5000);
@@ -837,8 +846,8 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener 
         @Override
         public boolean handleMessage(Message msg) {
             if (msg.what == 1) {
-                // Loop -1 repeats the radar sound until it is stopped in onStop; this fires when a
-                // sample finishes loading, so it can fire once per sample.
+                // Loop -1 repeats the radar sound until it is stopped in onStop; this fires when the
+                // radar sample finishes loading.
                 poolRadar.play(1, 1, 1, 0, -1, 1);
             } else if (msg.what == 2) {
                 // The device sound plays on each new view only while the change button is still

@@ -106,7 +106,7 @@ public class ImageBrowserAdapter extends BaseAdapter{
 		viewholder.txID.setText(String.format("ID: %s  %s.%s.%s  %s:%s", s[0],s[1],s[2],s[3],s[4],s[5],s[6]));
 
 		if(shot.isSelecte){
-			viewholder.cutImage.setColorFilter(R.color.rl_background_gray, PorterDuff.Mode.DARKEN);
+			viewholder.cutImage.setColorFilter(Utils.getColorByResouce(R.color.rl_background_gray), PorterDuff.Mode.DARKEN);
 			viewholder.Selecte.setVisibility(View.VISIBLE);
 		}else{
 			viewholder.cutImage.clearColorFilter();

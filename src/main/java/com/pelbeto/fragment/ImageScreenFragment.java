@@ -120,6 +120,7 @@ public class ImageScreenFragment extends Fragment implements View.OnClickListene
                 rlScreenshotAll.setVisibility(View.GONE);
                 imagePaths.clear();
                 adapter.deleteCancel();
+                isSelsectAll = false;
                 break;
             case R.id.btn_selectall:
                 // The select-all button toggles, so a second press clears the selection.
@@ -158,6 +159,7 @@ public class ImageScreenFragment extends Fragment implements View.OnClickListene
                     // The list is cleared only after the loop ends, so it is never changed while
                     // being iterated.
                     imagePaths.clear();
+                    isSelsectAll = false;
                 }
             });
             dialog.showDialog();

@@ -17,6 +17,7 @@ import com.pelbeto.R;
 import com.pelbeto.data.Contact;
 import com.pelbeto.global.CCManager;
 import com.pelbeto.global.CustomMode;
+import com.pelbeto.global.MyApp;
 import com.pelbeto.utils.T;
 import com.p2p.core.P2PHandler;
 
@@ -117,9 +118,8 @@ public class LightingControlFrag extends BaseFragment implements View.OnClickLis
     String readlight = "01";
 
     /**
-     * Indices of taps whose set command has not yet been confirmed. One success reply flips every
-     * index listed and then empties the list. An index tapped twice before a reply is listed twice
-     * and flips twice, ending where it started.
+     * Indices of taps whose set command has not yet been answered, oldest first. Each reply
+     * answers the oldest one; a light is not tapped again while it waits.
      */
     ArrayList<Integer> list = new ArrayList<Integer>();
 
@@ -247,7 +247,7 @@ public class LightingControlFrag extends BaseFragment implements View.OnClickLis
         intentfilter.addAction("com.nvas.ACK_RET_CUSTOMCMD");
         intentfilter.addAction("com.nvas.RET_CUSTOMCMD");
         intentfilter.addAction("com.nvas.ACK_RET_GET_NPC_SETTINGS");
-        mContext.registerReceiver(br, intentfilter);
+        mContext.registerReceiver(br, intentfilter, MyApp.BROADCAST_PERMISSION, null);
 
     }
 
@@ -276,6 +276,9 @@ public class LightingControlFrag extends BaseFragment implements View.OnClickLis
         CCManager manager = CCManager.getInstance();
         switch (v.getId()) {
             case R.id.living_room_lights:
+                if (list.contains(0)) {
+                    break;
+                }
                 // The spinner replaces the checkbox until a reply arrives. The success path and
                 // the read path call updateImg to undo this.
                 updateProImg(pros[0], imgs[0]);
@@ -296,10 +299,13 @@ public class LightingControlFrag extends BaseFragment implements View.OnClickLis
                     model.setCmd(cmd);
                     manager.addGets(model);
                 }
-                // Recorded after sending, so the next success reply flips this light.
+                // Recorded after sending, so the reply to this command flips this light.
                 list.add(0);
                 break;
             case R.id.the_balcony_lights:
+                if (list.contains(1)) {
+                    break;
+                }
                 updateProImg(pros[1], imgs[1]);
                 if (isopens[1]) {
                     String cmd = getSetCmd(setOpens[1]);
@@ -320,6 +326,9 @@ public class LightingControlFrag extends BaseFragment implements View.OnClickLis
                 list.add(1);
                 break;
             case R.id.the_bedroom_light:
+                if (list.contains(2)) {
+                    break;
+                }
                 updateProImg(pros[2], imgs[2]);
                 if (isopens[2]) {
                     String cmd = getSetCmd(setOpens[2]);
@@ -341,6 +350,9 @@ public class LightingControlFrag extends BaseFragment implements View.OnClickLis
                 list.add(2);
                 break;
             case R.id.corridor_lights:
+                if (list.contains(3)) {
+                    break;
+                }
                 updateProImg(pros[3], imgs[3]);
                 if (isopens[3]) {
                     String cmd = getSetCmd(setOpens[3]);
@@ -363,6 +375,9 @@ public class LightingControlFrag extends BaseFragment implements View.OnClickLis
                 list.add(3);
                 break;
             case R.id.reception_mode:
+                if (list.contains(4)) {
+                    break;
+                }
                 updateProImg(pros[4], imgs[4]);
                 if (isopens[4]) {
                     String cmd = getSetCmd(setOpens[4]);
@@ -384,6 +399,9 @@ public class LightingControlFrag extends BaseFragment implements View.OnClickLis
                 list.add(4);
                 break;
             case R.id.eating_patterns:
+                if (list.contains(5)) {
+                    break;
+                }
                 updateProImg(pros[5], imgs[5]);
                 if (isopens[5]) {
                     String cmd = getSetCmd(setOpens[5]);
@@ -405,6 +423,9 @@ public class LightingControlFrag extends BaseFragment implements View.OnClickLis
                 list.add(5);
                 break;
             case R.id.theater_mode:
+                if (list.contains(6)) {
+                    break;
+                }
                 updateProImg(pros[6], imgs[6]);
                 if (isopens[6]) {
                     String cmd = getSetCmd(setOpens[6]);
@@ -426,6 +447,9 @@ public class LightingControlFrag extends BaseFragment implements View.OnClickLis
                 list.add(6);
                 break;
             case R.id.sleep_mode:
+                if (list.contains(7)) {
+                    break;
+                }
                 updateProImg(pros[7], imgs[7]);
                 if (isopens[7]) {
                     String cmd = getSetCmd(setOpens[7]);
@@ -485,14 +509,19 @@ public class LightingControlFrag extends BaseFragment implements View.OnClickLis
                     }
                 } else if (result == 9999) {
                     T.showShort(mContext, R.string.password_error);
+                    for (int index : list) {
+                        updateImg(pros[index], imgs[index]);
+                    }
+                    list.clear();
 
                 }
             } else if (intent.getAction().equals("com.nvas.RET_CUSTOMCMD")) {
                 int result = intent.getIntExtra("result", -1); // 是否成功
-                // 1 confirms set commands. All pending indices flip together because the reply is
-                // not matched to a particular tap. Flipping from true shows the on checkbox.
+                // 1 confirms the oldest set command still waiting. Flipping from true shows the on
+                // checkbox.
                 if (result == 1) {
-                    for (int index : list) {
+                    if (!list.isEmpty()) {
+                        int index = list.remove(0);
                         if (isopens[index]) {
                             isopens[index] = false;
                             imgs[index].setBackgroundResource(R.mipmap.ic_checkbox_on);
@@ -504,7 +533,6 @@ public class LightingControlFrag extends BaseFragment implements View.OnClickLis
 
                         }
                     }
-                    list.clear();
                 } else if (result == 2) {
                     // Result 2 carries a state read. The first 20 chars echo the read command
                     // layout, so anything shorter is dropped.
@@ -547,6 +575,10 @@ public class LightingControlFrag extends BaseFragment implements View.OnClickLis
                         }
                     }
 
+                } else if (!list.isEmpty()) {
+                    // A failed command: its light keeps its state.
+                    int index = list.remove(0);
+                    updateImg(pros[index], imgs[index]);
                 }
 
 
@@ -591,6 +623,12 @@ public class LightingControlFrag extends BaseFragment implements View.OnClickLis
     /**
      * 销毁时发送返回广播
      */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mContext.unregisterReceiver(br);
+    }
+
     @Override
     public void onDestroy() {
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.pelbeto.R;
 import com.pelbeto.activity.DeviceUpdateActivity;
 import com.pelbeto.data.Contact;
+import com.pelbeto.global.MyApp;
 import com.pelbeto.utils.T;
 import com.pelbeto.widget.HeaderView;
 import com.pelbeto.widget.NormalDialog;
@@ -212,7 +213,7 @@ public class MainControlFrag extends BaseFragment implements View.OnClickListene
         filter.addAction("com.nvas.ACK_RET_GET_DEVICE_INFO");
         filter.addAction("com.nvas.RET_GET_DEVICE_INFO");
         filter.addAction("com.nvas.RET_GET_VISTOR_PASSWORD");
-        mContext.registerReceiver(mReceiver, filter);
+        mContext.registerReceiver(mReceiver, filter, MyApp.BROADCAST_PERMISSION, null);
         isRegFilter = true;
     }
 
@@ -222,6 +223,7 @@ public class MainControlFrag extends BaseFragment implements View.OnClickListene
         go_security_control.putExtra("isEnforce", true);
         go_security_control.putExtra("visitorpwd", visitorpwd);
         go_security_control.putExtra("isSeeVisitorPwd", isSeeVisitorPwd);
+        go_security_control.setPackage(mContext.getPackageName());
         mContext.sendBroadcast(go_security_control);
     }
 

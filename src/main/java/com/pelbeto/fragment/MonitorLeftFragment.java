@@ -50,17 +50,19 @@ public class MonitorLeftFragment extends Fragment implements View.OnClickListene
 
         final AnimationDrawable drawable = (AnimationDrawable) LVoiceAnim.getDrawable();
         talk.setOnTouchListener(new View.OnTouchListener() {
+            int downx = 0;
+            int downy = 0;
             @Override
             public boolean onTouch(final View view, MotionEvent event) {
                 int posX = 0;
                 int posY = 0;
-                int downx = 0;
-                int downy = 0;
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         Log.i("dxsanimal", "ACTION_DOWN:");
                         posX = (int) event.getX();    // 取得按下时的坐标
                         posY = (int) event.getY();
+                        downx = posX;
+                        downy = posY;
                         {
                             VoiceAnimStart(view);
                             talk.setImageResource(R.mipmap.monitor_talk_press);
@@ -69,6 +71,8 @@ public class MonitorLeftFragment extends Fragment implements View.OnClickListene
                         break;
                     case MotionEvent.ACTION_UP:
                         talk.setImageResource(R.mipmap.monitor_talk_nomal);
+                        VoiceAnimStop();
+                        ((BaseMonitorActivity) mContext).setMute(true);
                         break;
                     case MotionEvent.ACTION_MOVE:
                         int thisX = (int)event.getX();

@@ -275,7 +275,7 @@ public class MonitorPrepointFragment extends Fragment implements View.OnClickLis
 		filter.addAction("com.nvas.RET_SET_PRESETMOTOROS");
 		filter.addAction("com.nvas.RET_GET_IS_PRESETMOTOROS");
 		filter.addAction("com.nvas.RET_TOSEE_PRESETMOTOROS");
-		mContext.registerReceiver(mReceiver, filter);
+		mContext.registerReceiver(mReceiver, filter, MyApp.BROADCAST_PERMISSION, null);
 		isRegFilter = true;
 	}
 

@@ -47,11 +47,15 @@ public class MonitorRightFragment extends Fragment implements View.OnClickListen
 		mContext = getActivity();
 		initUI(view);
 		initData();
-		// Sticky registration delivers the last posted state at once, so the icon is right even if
-		// the event came before this view; onStop unregisters, so events between onStop and the
-		// next onCreateView are missed.
-		EventBus.getDefault().registerSticky(this);
 		return view;
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		// Sticky registration delivers the last posted state at once, so the icon is right even if
+		// the event came while this fragment was stopped; onStop unregisters.
+		EventBus.getDefault().registerSticky(this);
 	}
 
 	private void initUI(View view) {

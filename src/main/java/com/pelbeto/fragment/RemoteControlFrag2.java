@@ -19,6 +19,7 @@ import com.pelbeto.R;
 import com.pelbeto.data.Contact;
 import com.pelbeto.global.CCManager;
 import com.pelbeto.global.CustomMode;
+import com.pelbeto.global.MyApp;
 import com.pelbeto.utils.T;
 import com.p2p.core.P2PHandler;
 
@@ -187,7 +188,7 @@ public class RemoteControlFrag2 extends BaseFragment implements View.OnClickList
         mIntentFilter.addAction("com.nvas.ACK_RET_CUSTOMCMD");
         mIntentFilter.addAction("com.nvas.RET_CUSTOMCMD");
         mIntentFilter.addAction("com.nvas.ACK_RET_GET_NPC_SETTINGS");
-        mContext.registerReceiver(br, mIntentFilter);
+        mContext.registerReceiver(br, mIntentFilter, MyApp.BROADCAST_PERMISSION, null);
         isRegFilter = true;
     }
 
@@ -240,13 +241,18 @@ public class RemoteControlFrag2 extends BaseFragment implements View.OnClickList
                     }
                 }else if(result == 9999){//密码错误
                     T.showShort(mContext,R.string.password_error);
+                    for(int i:list){
+                        updataSwitch(pros[i],imgs[i]);
+                    }
+                    list.clear();
                 }
             }else if(intent.getAction().equals("com.nvas.RET_CUSTOMCMD")){//设备返回状态
                 int ret = intent.getIntExtra("result", -1);
                 if(ret == 1)//发送成功
                 {
-
-                    for(int i:list){
+                    // each reply answers the oldest command still waiting
+                    if(!list.isEmpty()){
+                        int i=list.remove(0);
                         if (i==5){
                             if (CurtainState==0){
                                 Toast.makeText(mContext,"窗帘开",Toast.LENGTH_SHORT).show();
@@ -268,7 +274,6 @@ public class RemoteControlFrag2 extends BaseFragment implements View.OnClickList
                             }
                         }
                     }
-                    list.clear();
 
                 }else if(ret==2){//判断是否为查询指令返回
                     String alerm = intent.getStringExtra("datas");
@@ -306,6 +311,10 @@ public class RemoteControlFrag2 extends BaseFragment implements View.OnClickList
                 }
                 else {
                     T.showShort(mContext,R.string.setting_failed);
+                    if(!list.isEmpty()){
+                        int i=list.remove(0);
+                        updataSwitch(pros[i],imgs[i]);
+                    }
                 }
             }
         }
@@ -344,6 +353,9 @@ public class RemoteControlFrag2 extends BaseFragment implements View.OnClickList
 
             case R.id.remote_lock:
                 // 门锁
+                if(list.contains(0)){
+                    break;
+                }
                 updataProImg(pro_remote_lock,img_remote_lock);
 
                 if (isOpens[0]){
@@ -367,6 +379,9 @@ public class RemoteControlFrag2 extends BaseFragment implements View.OnClickList
 
             case R.id.remote_control_tv:
                 // 电视机
+                if(list.contains(1)){
+                    break;
+                }
                 updataProImg(pro_remote_control_tv, img_remote_control_tv);
 
                 if (isOpens[1]){
@@ -389,6 +404,9 @@ public class RemoteControlFrag2 extends BaseFragment implements View.OnClickList
 
             case R.id.remote_control_air_conditioning:
                 // 空调
+                if(list.contains(2)){
+                    break;
+                }
                 updataProImg(pro_remote_control_air_conditioning, img_remote_control_air_conditioning);
 
                 if (isOpens[2]){
@@ -411,6 +429,9 @@ public class RemoteControlFrag2 extends BaseFragment implements View.OnClickList
 
             case R.id.remote_control_home_appliances:
                 // 家电
+                if(list.contains(3)){
+                    break;
+                }
                 updataProImg(pro_remote_control_home_appliances, img_remote_control_home_appliances);
 
                 if (isOpens[3]){
@@ -433,6 +454,9 @@ public class RemoteControlFrag2 extends BaseFragment implements View.OnClickList
 
             case R.id.wireless_alarm:
                 // 无线告警
+                if(list.contains(4)){
+                    break;
+                }
                 updataProImg(pro_wireless_alarm, img_wireless_alarm);
 
                 if (isOpens[4]){

@@ -28,6 +28,11 @@ public class MyApp extends Application {
     public static final int NOTIFICATION_ID = 1;
     /** The APK download notification. */
     public static final int DOWN_NOTIFICATION_ID = 2;
+    /**
+     * The screens' receivers take the device's answers and the app's own broadcasts only from
+     * apps that hold this signature permission: this app.
+     */
+    public static final String BROADCAST_PERMISSION = "com.pelbeto.permission.APP_BROADCAST";
 
     @Override
     public void onCreate() {

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.pelbeto.R;
 import com.pelbeto.activity.ShakeActivity;
+import com.pelbeto.global.MyApp;
 import com.pelbeto.utils.T;
 import com.pelbeto.utils.Utils;
 
@@ -125,7 +126,7 @@ public class RadarFragment extends Fragment implements View.OnClickListener {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("com.nvas.CURRENT_WIFI_NAME");// wifi
 		myIntentFilter.addAction("com.nvas.SETTING_WIFI_SUCCESS");// wifi
-		mContext.registerReceiver(wifiReceiver, myIntentFilter);
+		mContext.registerReceiver(wifiReceiver, myIntentFilter, MyApp.BROADCAST_PERMISSION, null);
 	}
 
 	private boolean isWiFiOpen = false;	
@@ -136,6 +137,8 @@ public class RadarFragment extends Fragment implements View.OnClickListener {
 	 * visibility; runs on every resume.
 	 */
 	void updateWifiInfo() {
+		isWiFiOpen = false;
+		mAuthMode = -1;
 		WifiManager wm = (WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE);
 		boolean flag = wm.isWifiEnabled();
 		if (flag == false) {

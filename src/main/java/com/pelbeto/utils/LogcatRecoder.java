@@ -10,10 +10,10 @@ public class LogcatRecoder implements Runnable {
 
 	@Override
 	public void run() {
-		
+		Process process = null;
 		try{
 		     String[] cmds={"logcat","-s","dalvikm"}; 
-			Process process=Runtime.getRuntime().exec(cmds);
+			process=Runtime.getRuntime().exec(cmds);
 		    BufferedReader reader =new BufferedReader(new InputStreamReader(process.getInputStream()));  
 		    String line;
 		    String strFilter="dxsalarm";        
@@ -30,6 +30,9 @@ public class LogcatRecoder implements Runnable {
 		    }   
 		}catch(Exception e){
 		        e.printStackTrace();
+		}finally{
+			// also closes the reader's stream
+			if (process != null) process.destroy();
 		}
 		
 	}

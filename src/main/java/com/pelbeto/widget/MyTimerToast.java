@@ -41,6 +41,9 @@ public class MyTimerToast {
      * s) sends the failure message.
      */
     private void excuteTimeOutTimer() {
+        if (timeOutTimer != null) {
+            timeOutTimer.cancel();
+        }
         timeOutTimer = new Timer();
         Log.i("duration", "excuteTimeOutTimer");
         TimerTask mTask = new TimerTask() {
@@ -99,16 +102,19 @@ public class MyTimerToast {
     });
 
     /**
-     * Sends the cancel message once, one second later. Each call starts a new Timer.
+     * Sends the cancel message once, one second later. Each call starts a new Timer, which ends
+     * once it has sent.
      */
     private void excuteDelayTimer() {
-        delayTimer = new Timer();
+        final Timer timer = new Timer();
+        delayTimer = timer;
         TimerTask mTask = new TimerTask() {
 
             @Override
             public void run() {
 
                 mHandler.sendEmptyMessage(2);
+                timer.cancel();
 
             }
         };
