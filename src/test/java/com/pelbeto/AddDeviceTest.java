@@ -54,7 +54,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 10: adding a device by hand and by Wi-Fi set-up with the LAN radar (loopback only). */
+/** Adding a device by hand and by Wi-Fi set-up with the LAN radar (loopback only). */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceTest {
     ActivityController<ShakeActivity> shake;

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Issue 5: a device's settings, opened from MainActivity's settings button. */
+/** A device's settings, opened from MainActivity's settings button. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingsTest {
     private static final String ID = "1234567";

@@ -42,7 +42,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 7: screenshots and recordings of a device: browse, view, delete. */
+/** Screenshots and recordings of a device: browse, view, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesTest {
     static final String ID = "1234567";

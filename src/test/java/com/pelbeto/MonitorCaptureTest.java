@@ -53,7 +53,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 4: screenshots, recording and preset points while watching, opened from MainActivity's list. */
+/** Screenshots, recording and preset points while watching, opened from MainActivity's list. */
 @RunWith(RobolectricTestRunner.class)
 public class MonitorCaptureTest {
     static final String ID = "1234567";

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Issue 3: watching a device live, as MainActivity's device list opens it. */
+/** Watching a device live, as MainActivity's device list opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class MonitorLiveTest {
     static final String ID = "1234567";

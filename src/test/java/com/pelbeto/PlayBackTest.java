@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Issue 8: choose a device for playback, then list its recordings. */
+/** Choose a device for playback, then list its recordings. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayBackTest {
     private static final String USER = "10000001";
