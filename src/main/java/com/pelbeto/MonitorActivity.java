@@ -539,8 +539,7 @@ public class MonitorActivity extends BaseMonitorActivity implements View.OnClick
      * @return
      */
     String searchTheNewFile(String id) {
-        String ss = searchTheFile(id).get(1);
-        return ss;
+        return searchTheFile(id).get(1);
     }
 
     /**
@@ -1187,8 +1186,7 @@ public class MonitorActivity extends BaseMonitorActivity implements View.OnClick
             isRecoding = false;
         }
         if (!activity_stack.containsKey(1)) {
-            Intent i1 = new Intent(this, MainActivity.class);
-            startActivity(i1);
+            startActivity(new Intent(this, MainActivity.class));
         }
         Intent refreshContans = new Intent();
         refreshContans.setAction("com.nvas.refresh.contants");

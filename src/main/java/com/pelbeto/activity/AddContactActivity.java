@@ -61,14 +61,14 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
 		radarLinearLayout = (LinearLayout) findViewById(R.id.ll_radar);
 		imgRadar = (ImageView) findViewById(R.id.iv_radar);
 		tvRadar = (TextView) findViewById(R.id.tv_radar);
-		viewRadarLine = (View) findViewById(R.id.v_radar_line);
+		viewRadarLine = findViewById(R.id.v_radar_line);
 		radarLinearLayout.setOnClickListener(this);
 
 		// 手动添加
 		manuallyLinearlayout = (LinearLayout) findViewById(R.id.ll_manually);
 		imgManually = (ImageView) findViewById(R.id.iv_manually);
 		tvManually = (TextView) findViewById(R.id.tv_manually);
-		viewManuallyLine = (View) findViewById(R.id.v_manually_line);
+		viewManuallyLine = findViewById(R.id.v_manually_line);
 		manuallyLinearlayout.setOnClickListener(this);
 
 		// 返回

@@ -169,7 +169,7 @@ public class DefenceAreaInnerActivity extends BaseActivity implements View.OnCli
     }
 
     private void showEditorPop(final int EditorType, final int item) {
-        View view = (View) getLayoutInflater().inflate(R.layout.pop_item_defence_name_editor, llParentView, false);
+        View view = getLayoutInflater().inflate(R.layout.pop_item_defence_name_editor, llParentView, false);
         final MyBasePop popEditor = new MyBasePop(llParentView, view, DefenceAreaInnerActivity.this, MyApp.PopUpHight);
         PopTitle = (TextView) view.findViewById(R.id.tv_modify_area_name);
         etDefenceName = (EditText) view.findViewById(R.id.et_defencename_editor);
@@ -290,7 +290,7 @@ public class DefenceAreaInnerActivity extends BaseActivity implements View.OnCli
             T.showLong(mContext, R.string.prepoint_nooneprepoint);
         } else {
             final GroupItem item = groupItems.get(groupItem);
-            View view = (View) getLayoutInflater().inflate(R.layout.pop_item_preposition, llParentView, false);
+            View view = getLayoutInflater().inflate(R.layout.pop_item_preposition, llParentView, false);
             final MyBasePop popPrePosition = new MyBasePop(llParentView, view, DefenceAreaInnerActivity.this, 0.55f);
             if (hasCheckted != -1 && hasCheckted <= imageviews.length) {
                 changeImageIcon(hasCheckted);

@@ -103,8 +103,7 @@ public class WelcomeActivity extends BaseActivity implements
 				welp.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				// Each image is loaded by a separate task per page; the ImageView is added to the
 				// list before its bitmap is set.
-				SetBitmapTask task = (SetBitmapTask) new SetBitmapTask(welp,
-						wel[i]).execute();
+				new SetBitmapTask(welp, wel[i]).execute();
 				images.add(welp);
 
 			}

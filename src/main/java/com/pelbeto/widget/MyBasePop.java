@@ -29,7 +29,7 @@ public class MyBasePop extends PopupWindow {
 	 * a 1920-pixel screen gives 960 pixels.
 	 */
 	public MyBasePop(View parent,View inner, Context context,float hight) {
-		super((View)inner);
+		super(inner);
 		this.parent=parent;
 		this.inner=inner;
 		this.mContext = context;
