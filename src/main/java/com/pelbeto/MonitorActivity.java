@@ -184,7 +184,7 @@ public class MonitorActivity extends BaseMonitorActivity implements View.OnClick
     private Timer timeOutTimer;
 
     private long clickTime;
-    private int connectType = 0;
+    private int connectType = P2PCONECT;
     private String ipAddress;
     private int ScrrenOrientation;
     private static final int VIEWGONE = 4;
@@ -243,7 +243,7 @@ public class MonitorActivity extends BaseMonitorActivity implements View.OnClick
         password = getIntent().getStringExtra("password");// 设备密码
         isOutCall = getIntent().getBooleanExtra("isOutCall", false);// 监控方式
         ipFlag = getIntent().getStringExtra("ipFlag");// IP标识
-        connectType = getIntent().getIntExtra("connectType", 0);
+        connectType = getIntent().getIntExtra("connectType", P2PCONECT);
         ipAddress = getIntent().getStringExtra("ipAddress");
 
 
@@ -253,7 +253,7 @@ public class MonitorActivity extends BaseMonitorActivity implements View.OnClick
         regFilter();// 注册广播接收
 
 
-        if (connectType == 0) P2PHandler.getInstance().checkPassword(callId, password);// 获取权限，后才可以设置布防，获取密码
+        if (connectType == P2PCONECT) P2PHandler.getInstance().checkPassword(callId, password);// 获取权限，后才可以设置布防，获取密码
 
         initDefence();// 初始化布防对象
         callDevice(connectType);// 通话
@@ -276,8 +276,8 @@ public class MonitorActivity extends BaseMonitorActivity implements View.OnClick
     void readyCallDevice() {
         P2PConnect.setCurrent_state(1);
         P2PConnect.setCurrent_call_id(callId);
-        connectType = 0;
-        if (connectType == 0) P2PHandler.getInstance().openAudioAndStartPlaying(1);
+        connectType = P2PCONECT;
+        if (connectType == P2PCONECT) P2PHandler.getInstance().openAudioAndStartPlaying(1);
         else P2PHandler.getInstance().openAudioAndStartPlaying(3);// 打开声音，监控建立连接
         P2PHandler.getInstance().getDefenceStates(callId, password);// 获取布防、撤防
     }
@@ -310,11 +310,11 @@ public class MonitorActivity extends BaseMonitorActivity implements View.OnClick
         String push_mesg = NpcCommon.mThreeNum + ":"
                 + mContext.getResources().getString(R.string.p2p_call_push_mesg);
 
-        connectType = 0;
-        if (connectType == 0)
+        connectType = P2PCONECT;
+        if (connectType == P2PCONECT)
             P2PHandler.getInstance().call(NpcCommon.mThreeNum, password,
                     isOutCall, type, callId, ipFlag, push_mesg);
-        else if (connectType == 1) {
+        else if (connectType == RTSPCONNECT) {
             P2PHandler.getInstance().RTSPConnect(NpcCommon.mThreeNum, password,
                     isOutCall, 3, callId, ipFlag, push_mesg, ipAddress, rtspHandler);
             T.showLong(mContext, "RTSP");

@@ -215,7 +215,7 @@ public class AboutNewCuActivity extends BaseActivity implements View.OnClickList
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 17:
+			case UpdateCheckVersionThread.MSG_NO_UPDATE:
 				Log.e("my", "diss");
 				if(dialog != null){
 					Log.e("my", "diss ok");
@@ -229,10 +229,10 @@ public class AboutNewCuActivity extends BaseActivity implements View.OnClickList
 				dialog = new NormalDialog(mContext, 
 						mContext.getResources().getString(R.string.update_prompt_title), 
 						Utils.getFormatString(R.string.update_check_false, MyUtils.getVersion()), "","");
-				dialog.setStyle(5);
+				dialog.setStyle(NormalDialog.STYLE_PROMPT);
 				dialog.showDialog();
 				break;
-			case 18:
+			case UpdateCheckVersionThread.MSG_HAS_UPDATE:
 				if(dialog != null){
 					dialog.dismiss();
 					dialog = null;

@@ -600,7 +600,7 @@ public class DefenceAreaInnerActivity extends BaseActivity implements View.OnCli
                 if (dialog_loading == null) {
                     dialog_loading = new NormalDialog(mContext, mContext.getResources().getString(R.string.studying)
                             , "", "", "");
-                    dialog_loading.setStyle(2);
+                    dialog_loading.setStyle(NormalDialog.STYLE_LOADING);
                 }
                 dialog_loading.showDialog();
 
@@ -625,7 +625,7 @@ public class DefenceAreaInnerActivity extends BaseActivity implements View.OnCli
                 if (dialog_loading == null) {
                     dialog_loading = new NormalDialog(mContext, mContext.getResources().getString(R.string.clearing)
                             , "", "", "");
-                    dialog_loading.setStyle(2);
+                    dialog_loading.setStyle(NormalDialog.STYLE_LOADING);
                 }
                 dialog_loading.showDialog();
 

@@ -152,7 +152,7 @@ public class ModifyAlarmCenterParameters extends BaseActivity implements View.On
 		userId = etUserId.getText().toString().trim();
 		state = rbOn.isChecked() ? 1 : 0;
 		dialog = new NormalDialog(mContext);
-		dialog.setStyle(2);
+		dialog.setStyle(NormalDialog.STYLE_LOADING);
 		dialog.showDialog();
 		P2PHandler.getInstance().setAlarmCenterParameters(contactId, password, state, port, ipdress, userId);
 	}

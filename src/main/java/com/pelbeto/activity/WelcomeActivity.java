@@ -166,7 +166,7 @@ public class WelcomeActivity extends BaseActivity implements
 	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// State 1 is a drag in progress; an offset of exactly 0 on the last page means the user is
 		// still pulling past the end, so the main screen opens.
-		if (pagerState == 1 && position == (wel.length - 1) && positionOffset == 0.0f
+		if (pagerState == ViewPager.SCROLL_STATE_DRAGGING && position == (wel.length - 1) && positionOffset == 0.0f
 				&& positionOffsetPixels == 0 && !isFinishing()) {
 			startActivity(new Intent(mContext, MainActivity.class));
 			// Finishing removes this screen, so Back from MainActivity does not return to the

@@ -132,7 +132,7 @@ public class DeviceView extends LinearLayout {
 		modify.putExtra("contact", saveContact);
 		modify.putExtra("ipFlag", ipFlag);
 		modify.putExtra("ip", ip);
-		activity.startActivityForResult(modify, 10);
+		activity.startActivityForResult(modify, ShakeActivity.isAdd);
 	}
 
 	public void setTitle(int resid) {

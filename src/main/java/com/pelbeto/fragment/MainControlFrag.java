@@ -272,7 +272,7 @@ public class MainControlFrag extends BaseFragment implements View.OnClickListene
                 {
                     P2PHandler.getInstance().getNpcSettings(mContact.contactId, mContact.contactPassword);
                     dialog = new NormalDialog(mContext);
-                    dialog.setStyle(2);
+                    dialog.setStyle(NormalDialog.STYLE_LOADING);
                     dialog.showDialog();
                 }
 

@@ -56,7 +56,7 @@ public class MyApp extends Application {
 
     @SuppressWarnings("deprecation")
     private Notification.Builder newBuilder() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = getNotificationManager();
             if (manager.getNotificationChannel(CHANNEL_ID) == null) {
                 manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, getAppName(),
@@ -74,7 +74,7 @@ public class MyApp extends Application {
         Intent intent = new Intent(this, ForwardActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
         return PendingIntent.getActivity(this, 0, intent, flags);

@@ -19,8 +19,8 @@ import com.pelbeto.R;
  */
 public class NormalDialog extends Dialog {
     private static final int STYLE_NORMAL = 1;
-    private static final int STYLE_LOADING = 2;
-    private static final int STYLE_PROMPT = 5;
+    public static final int STYLE_LOADING = 2;
+    public static final int STYLE_PROMPT = 5;
 
     private Context mContext;
     private String title = "";
