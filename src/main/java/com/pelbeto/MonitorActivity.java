@@ -123,7 +123,7 @@ public class MonitorActivity extends BaseMonitorActivity implements View.OnClick
     int window_width, window_height, btWidth, btHeight;
     boolean isHD = false;
 
-    private GallaryMonitorAdapter adapter1;
+    private GallaryMonitorAdapter galleryAdapter;
     private HorizontalListView mHlvCustomList;
 
     private View vPopLine;
@@ -267,9 +267,9 @@ public class MonitorActivity extends BaseMonitorActivity implements View.OnClick
 
     protected void changeLanguange() {
         Configuration configuration = getResources().getConfiguration();
-        String ss = SharedPreferencesManager.getInstance().getLanguage(this);
-        if (ss.equals("")) ss = configuration.locale.getLanguage();
-        Utils.setLanguage(this, ss);
+        String language = SharedPreferencesManager.getInstance().getLanguage(this);
+        if (language.equals("")) language = configuration.locale.getLanguage();
+        Utils.setLanguage(this, language);
 
     }
 
@@ -334,8 +334,8 @@ public class MonitorActivity extends BaseMonitorActivity implements View.OnClick
             lists = DataManager.findContactByActiveUser(MyApp.app,
                     NpcCommon.mThreeNum);// 获取当前激活用户的所有联系人
             if (lists != null)
-                for (Contact ss : lists) {
-                    if (ss.contactId.equals(callId)) contact = ss;
+                for (Contact item : lists) {
+                    if (item.contactId.equals(callId)) contact = item;
                 }
         }
         if (contact != null) password = contact.contactPassword;// 获取密码
@@ -511,9 +511,9 @@ public class MonitorActivity extends BaseMonitorActivity implements View.OnClick
      */
     private int[] getTextMarginTop(int w, int h, int type) {
         int ret[] = new int[2];
-        int s = getP2PRemainingSpace()[0];
-        if (type == 0) ret[0] = Math.abs((s / 2) - h) / 2;
-        else if (type == 1)  ret[0] = pView.getStartBottonm() - s / 2 - h;
+        int remainingHeight = getP2PRemainingSpace()[0];
+        if (type == 0) ret[0] = Math.abs((remainingHeight / 2) - h) / 2;
+        else if (type == 1)  ret[0] = pView.getStartBottonm() - remainingHeight / 2 - h;
         // 水平方向 剩余空间 - 文字的宽度
         ret[1] = getP2PRemainingSpace()[1] - w;
         return ret;
@@ -527,9 +527,9 @@ public class MonitorActivity extends BaseMonitorActivity implements View.OnClick
      * @return
      */
     List<String> searchTheFile(String id) {
-        List<String> lis = Utils.getScreenShotImagePath(id, 1);
-        lis.add(0, "2135");
-        return lis;
+        List<String> paths = Utils.getScreenShotImagePath(id, 1);
+        paths.add(0, "2135");
+        return paths;
     }
 
     /**
@@ -772,15 +772,15 @@ public class MonitorActivity extends BaseMonitorActivity implements View.OnClick
 
     void ChangeMonitorControl(Boolean isShow) {
         if (isShow) {
-            Animation anim2 = (AnimationUtils.loadAnimation(this,
+            Animation anim = (AnimationUtils.loadAnimation(this,
                     R.anim.slide_in_bottom));
-            llMonitorControl.startAnimation(anim2);
+            llMonitorControl.startAnimation(anim);
             llMonitorControl.setVisibility(View.VISIBLE);
         } else {
-            Animation anim2 = (AnimationUtils.loadAnimation(this,
+            Animation anim = (AnimationUtils.loadAnimation(this,
                     R.anim.slide_out_bottom));
-            llMonitorControl.startAnimation(anim2);
-            anim2.setAnimationListener(new Animation.AnimationListener() {
+            llMonitorControl.startAnimation(anim);
+            anim.setAnimationListener(new Animation.AnimationListener() {
 
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -1019,9 +1019,9 @@ public class MonitorActivity extends BaseMonitorActivity implements View.OnClick
             PrepointPopwindow
                     .setOnListPopItemClickListner(new MyListPopupWindow.OnListPopItemClickListner() {
                         @Override
-                        public void onClick(View view, int position, OnePrepoint id) {
+                        public void onClick(View view, int position, OnePrepoint item) {
                             Utils.setPrePoints(callId, password, 0,
-                                    id.prepoint);
+                                    item.prepoint);
                             PrepointPopwindow.dismiss();
                         }
                     });
@@ -1037,9 +1037,9 @@ public class MonitorActivity extends BaseMonitorActivity implements View.OnClick
         if (!mIsVoiceClose) {// 打开声音
             LVoice.setImageResource(R.drawable.bg_image_monitor_l_voice);
             if (leftFragment != null && leftFragment.getView() != null) {
-                ImageView iv_novoice = (ImageView) leftFragment.getView()
+                ImageView iv_voice = (ImageView) leftFragment.getView()
                         .findViewById(R.id.iv_monitor_voice);
-                iv_novoice
+                iv_voice
                         .setImageResource(R.mipmap.monitor_voice);
             }
             if (mCurrentVolume == 0) {
@@ -1054,9 +1054,9 @@ public class MonitorActivity extends BaseMonitorActivity implements View.OnClick
         } else {
             LVoice.setImageResource(R.drawable.bg_image_monitor_l_novice);
             if (leftFragment != null && leftFragment.getView() != null) {
-                ImageView iv_novoice = (ImageView) leftFragment.getView()
+                ImageView iv_voice = (ImageView) leftFragment.getView()
                         .findViewById(R.id.iv_monitor_voice);
-                iv_novoice
+                iv_voice
                         .setImageResource(R.mipmap.monitor_novoice);
             }
             if (mAudioManager != null) {
@@ -1306,13 +1306,13 @@ public class MonitorActivity extends BaseMonitorActivity implements View.OnClick
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
-        pagerState = arg0;
+    public void onPageScrollStateChanged(int state) {
+        pagerState = state;
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
-        if (arg0 == 0 && arg1 == 0.0 && arg2 == 0) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        if (position == 0 && positionOffset == 0.0 && positionOffsetPixels == 0) {
             if (leftFragment != null && leftFragment.getView() != null) {
                 ImageView talk = (ImageView) leftFragment.getView().findViewById(R.id.iv_monitor_talk);
                 leftFragment.VoiceAnimStop();
@@ -1325,13 +1325,13 @@ public class MonitorActivity extends BaseMonitorActivity implements View.OnClick
 
 
     @Override
-    public void onPageSelected(int arg0) {
-        changePoint(arg0);
+    public void onPageSelected(int position) {
+        changePoint(position);
 
     }
 
-    private void changePoint(int arg0) {
-        switch (arg0) {
+    private void changePoint(int position) {
+        switch (position) {
             case 0:
                 showLeft();
                 break;
@@ -1343,7 +1343,7 @@ public class MonitorActivity extends BaseMonitorActivity implements View.OnClick
             default:
                 break;
         }
-        viewPager.setCurrentItem(arg0);
+        viewPager.setCurrentItem(position);
     }
 
     private void showThree() {
@@ -1470,8 +1470,8 @@ public class MonitorActivity extends BaseMonitorActivity implements View.OnClick
              */
             else if (intent.getAction().equals(
                     "com.nvas.RET_GET_REMOTE_DEFENCE")) {
-                String ids = intent.getStringExtra("contactId");
-                if (ids == null || ids.equals("") || !ids.equals(callId)) return;
+                String contactId = intent.getStringExtra("contactId");
+                if (contactId == null || contactId.equals("") || !contactId.equals(callId)) return;
                 defenceState = intent.getIntExtra("state", -1);
                 EventBus.getDefault().postSticky(new DefenceStateAnPermission(isPermissions, defenceState));
                 changeDefencePi();

@@ -135,8 +135,8 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
-		this.pagerState = arg0;
+	public void onPageScrollStateChanged(int state) {
+		this.pagerState = state;
 	}
 
 	@Override

@@ -121,8 +121,8 @@ public class AddContactNextActivity extends BaseActivity implements View.OnClick
             T.showShort(mContext, R.string.contact_id_must_digit);
             return;
         }
-        Contact mmContact = FList.getInstance().isContact(input_id);
-        if (mmContact != null) {
+        Contact existingContact = FList.getInstance().isContact(input_id);
+        if (existingContact != null) {
             T.showShort(mContext, R.string.contact_already_exist);
             return;
         }

@@ -21,15 +21,15 @@ public abstract class BaseActivity extends BaseCoreActivity {
     @Override
     protected void onResume() {
         Configuration configuration = getResources().getConfiguration();
-        String ss = SharedPreferencesManager.getInstance().getLanguage(this);
+        String language = SharedPreferencesManager.getInstance().getLanguage(this);
         // An empty stored value means no language was chosen, so the system locale is used
         // instead.
-        if(ss.equals("")) {
-            ss = configuration.locale.getLanguage();
+        if(language.equals("")) {
+            language = configuration.locale.getLanguage();
         }
         // The language is applied before super.onResume so that views refreshed during resume pick
         // up the locale.
-        Utils.setLanguage(this, ss);
+        Utils.setLanguage(this, language);
         super.onResume();
 
     }

@@ -225,34 +225,34 @@ public class DefenceAreaInnerActivity extends BaseActivity implements View.OnCli
     }
 
     String getItemNames(int item, DefenceAreaName name) {
-        String defenceAreaItemName1 = "";
+        String itemName = "";
         switch (item) {
             case 1:
-                defenceAreaItemName1 = name.defenceAreaItemName1;
+                itemName = name.defenceAreaItemName1;
                 break;
             case 2:
-                defenceAreaItemName1 = name.defenceAreaItemName2;
+                itemName = name.defenceAreaItemName2;
                 break;
             case 3:
-                defenceAreaItemName1 = name.defenceAreaItemName3;
+                itemName = name.defenceAreaItemName3;
                 break;
             case 4:
-                defenceAreaItemName1 = name.defenceAreaItemName4;
+                itemName = name.defenceAreaItemName4;
                 break;
             case 5:
-                defenceAreaItemName1 = name.defenceAreaItemName5;
+                itemName = name.defenceAreaItemName5;
                 break;
             case 6:
-                defenceAreaItemName1 = name.defenceAreaItemName6;
+                itemName = name.defenceAreaItemName6;
                 break;
             case 7:
-                defenceAreaItemName1 = name.defenceAreaItemName7;
+                itemName = name.defenceAreaItemName7;
                 break;
             case 8:
-                defenceAreaItemName1 = name.defenceAreaItemName8;
+                itemName = name.defenceAreaItemName8;
                 break;
         }
-        return defenceAreaItemName1;
+        return itemName;
     }
 
     private void setItemName(String userInput, int item) {
@@ -960,34 +960,34 @@ public class DefenceAreaInnerActivity extends BaseActivity implements View.OnCli
     }
 
     private String getItemNameByGroup(int Item) {
-        String defenceAreaItemName1 = "";
+        String itemName = "";
         switch (Item) {
             case 1:
-                defenceAreaItemName1 = name.defenceAreaItemName1;
+                itemName = name.defenceAreaItemName1;
                 break;
             case 2:
-                defenceAreaItemName1 = name.defenceAreaItemName2;
+                itemName = name.defenceAreaItemName2;
                 break;
             case 3:
-                defenceAreaItemName1 = name.defenceAreaItemName3;
+                itemName = name.defenceAreaItemName3;
                 break;
             case 4:
-                defenceAreaItemName1 = name.defenceAreaItemName4;
+                itemName = name.defenceAreaItemName4;
                 break;
             case 5:
-                defenceAreaItemName1 = name.defenceAreaItemName5;
+                itemName = name.defenceAreaItemName5;
                 break;
             case 6:
-                defenceAreaItemName1 = name.defenceAreaItemName6;
+                itemName = name.defenceAreaItemName6;
                 break;
             case 7:
-                defenceAreaItemName1 = name.defenceAreaItemName7;
+                itemName = name.defenceAreaItemName7;
                 break;
             case 8:
-                defenceAreaItemName1 = name.defenceAreaItemName8;
+                itemName = name.defenceAreaItemName8;
                 break;
         }
-        return defenceAreaItemName1;
+        return itemName;
     }
 
     void initGroupItems() {
@@ -1005,8 +1005,8 @@ public class DefenceAreaInnerActivity extends BaseActivity implements View.OnCli
 
     void logData(ArrayList<int[]> data) {
         for (int i = 0; i < data.size(); i++) {
-            int[] ss = data.get(i);
-            Log.i("dxspre", "是否被学习" + Arrays.toString(ss));
+            int[] status = data.get(i);
+            Log.i("dxspre", "是否被学习" + Arrays.toString(status));
         }
     }
 

@@ -69,14 +69,14 @@ public class ImageSeeActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public boolean accept(File pathname) {
-				boolean flag = false;
+				boolean accepted = false;
 				// A type of 1 accepts every .jpg; any other value keeps files whose names begin
 				// with callId.
 				if (isShootType == 1) {
-					flag = pathname.getName().endsWith(".jpg");
+					accepted = pathname.getName().endsWith(".jpg");
 				} else
-					flag = pathname.getName().startsWith(callId);
-				return flag;
+					accepted = pathname.getName().startsWith(callId);
+				return accepted;
 			}
 		};
 		files = file.listFiles(filter);
@@ -105,9 +105,9 @@ public class ImageSeeActivity extends BaseActivity implements View.OnClickListen
 
 	void updateProgress() {
 		toatal = imagePath.size();
-		String str = "("+(currentItem + 1) + "/" + toatal+")";
+		String progress = "("+(currentItem + 1) + "/" + toatal+")";
 		TextView txProgress = (TextView) rlTitle.findViewById(R.id.tx_progress);
-		txProgress.setText(str);
+		txProgress.setText(progress);
 	}
 
 	private onImageClikListiner mOnImageClikListiner = new onImageClikListiner() {

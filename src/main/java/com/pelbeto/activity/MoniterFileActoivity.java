@@ -31,8 +31,8 @@ import java.util.List;
 public class MoniterFileActoivity extends BaseActivity implements View.OnClickListener, ViewPager.OnPageChangeListener {
 
     private LinearLayout ll_image, ll_video;
-    private TextView tv_cloud, tv_local;
-    private View v_cloud_line,v_local_line;
+    private TextView tv_image, tv_video;
+    private View v_image_line,v_video_line;
     private ViewPager viewPager;
     private List<Fragment> fragments;
     private FragmentManager fragmentManager;
@@ -65,10 +65,10 @@ public class MoniterFileActoivity extends BaseActivity implements View.OnClickLi
     private void initUI() {
         ll_image = (LinearLayout) findViewById(R.id.ll_image);
         ll_video = (LinearLayout) findViewById(R.id.ll_video);
-        tv_cloud = (TextView) findViewById(R.id.tv_image);
-        tv_local = (TextView) findViewById(R.id.tv_video);
-        v_cloud_line = findViewById(R.id.v_image_line);
-        v_local_line =findViewById(R.id.v_video_line);
+        tv_image = (TextView) findViewById(R.id.tv_image);
+        tv_video = (TextView) findViewById(R.id.tv_video);
+        v_image_line = findViewById(R.id.v_image_line);
+        v_video_line =findViewById(R.id.v_video_line);
         ll_image.setOnClickListener(this);
         ll_video.setOnClickListener(this);
 
@@ -78,8 +78,8 @@ public class MoniterFileActoivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.iv_back:
                 finish();
 
@@ -144,22 +144,22 @@ public class MoniterFileActoivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        showBtn(arg0);
+    public void onPageSelected(int position) {
+        showBtn(position);
 
     }
     /**
      * Maps a page position to its tab: 0 is screenshots and 1 is recordings. Any other position
      * changes nothing.
      */
-    private void showBtn(int arg0) {
+    private void showBtn(int position) {
 
-        switch (arg0) {
+        switch (position) {
             case 0:
                 showRadar();
 
@@ -201,24 +201,24 @@ public class MoniterFileActoivity extends BaseActivity implements View.OnClickLi
      * white underline, which hides the line.
      */
     void manuallyChangeBlue() {
-        tv_local.setTextColor(getResources().getColor(R.color.radar_blue));
-        v_local_line.setBackgroundColor(getResources().getColor(R.color.radar_blue));
+        tv_video.setTextColor(getResources().getColor(R.color.radar_blue));
+        v_video_line.setBackgroundColor(getResources().getColor(R.color.radar_blue));
     }
 
     void manuallyChangeHui() {
-        tv_local.setTextColor(getResources().getColor(R.color.radar_hui));
-        v_local_line.setBackgroundColor(getResources().getColor(R.color.white));
+        tv_video.setTextColor(getResources().getColor(R.color.radar_hui));
+        v_video_line.setBackgroundColor(getResources().getColor(R.color.white));
 
     }
 
     void radarChangeBlue() {
-        tv_cloud.setTextColor(getResources().getColor(R.color.radar_blue));
-        v_cloud_line.setBackgroundColor(getResources().getColor(R.color.radar_blue));
+        tv_image.setTextColor(getResources().getColor(R.color.radar_blue));
+        v_image_line.setBackgroundColor(getResources().getColor(R.color.radar_blue));
     }
 
     void radarChangeHui() {
-        tv_cloud.setTextColor(getResources().getColor(R.color.radar_hui));
-        v_cloud_line.setBackgroundColor(getResources().getColor(R.color.white));
+        tv_image.setTextColor(getResources().getColor(R.color.radar_hui));
+        v_image_line.setBackgroundColor(getResources().getColor(R.color.white));
 
     }
 }

@@ -78,8 +78,8 @@ public class SetLuaguageActivity extends BaseActivity implements
 							context, lists.get(0).contactId);
 			String[] contactIds = new String[lists.size()];
 			int i = 0;
-			for (LocalDevice ss : lists) {
-				contactIds[i++] = ss.contactId;
+			for (LocalDevice device : lists) {
+				contactIds[i++] = device.contactId;
 			}
 			if (name == null) {
 				Thread t = new Thread() {

@@ -90,7 +90,7 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener 
     boolean isRegFilter = false;
     WifiManager.MulticastLock multicastLock;
     int mLocalIp;
-    int x = 0;
+    int timerRuns = 0;
     boolean isShaking = false;
     List<DeviceView> data;
     private IpcListAdapter adapter;
@@ -145,8 +145,8 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener 
 
     private List<Contact> localContact;
     private SoundPool poolRadar;
-    private int RadarID;
-    private int DeviceId;
+    private int radarSoundId;
+    private int deviceSoundId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -208,13 +208,13 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener 
             public void onLoadComplete(SoundPool soundPool, int sampleId,
                                        int status) {
 
-                if (sampleId == RadarID) {
-                    mmmHandler.sendEmptyMessage(1);
+                if (sampleId == radarSoundId) {
+                    soundHandler.sendEmptyMessage(1);
                 }
             }
         });
-        RadarID = poolRadar.load(this, R.raw.radar, 1);
-        DeviceId = poolRadar.load(this, R.raw.message, 3);
+        radarSoundId = poolRadar.load(this, R.raw.radar, 1);
+        deviceSoundId = poolRadar.load(this, R.raw.message, 3);
 
 
     }
@@ -328,12 +328,12 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener 
     ArrayList<String> addList() {
         ArrayList<String> addIDs = new ArrayList<String>();
         int i;
-        int cont;
+        int end;
         if (page >= 0) {
             i = page * deviceViewNum;
-            cont = Math.min(page * deviceViewNum + deviceViewNum,
+            end = Math.min(page * deviceViewNum + deviceViewNum,
                     oldeviceData.size());
-            for (; i < cont; i++) {
+            for (; i < end; i++) {
                 addIDs.add(oldeviceData.get(i));
 
             }
@@ -364,8 +364,8 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener 
                 Message message = new Message();
                 message.what = RADARDING_START;
                 mHandler.sendMessage(message);
-                Log.v("Timer", x + 1 + "");
-                x++;
+                Log.v("Timer", timerRuns + 1 + "");
+                timerRuns++;
             }
         };
 
@@ -415,7 +415,7 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener 
         radarCancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 timeOutDialog.dismiss();
                 startActivity(new Intent(ShakeActivity.this,
                         MainActivity.class));
@@ -426,7 +426,7 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener 
         radarAgain.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 timeOutDialog.dismiss();
                 finish();
 
@@ -511,8 +511,8 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener 
             anim.stop();
         }
         // The SoundPool is released here and made again in onRestart.
-        poolRadar.stop(RadarID);
-        poolRadar.stop(DeviceId);
+        poolRadar.stop(radarSoundId);
+        poolRadar.stop(deviceSoundId);
         poolRadar.release();
         anim = null;
         Log.i("shakelife", "shake生命周期-->onstop");
@@ -618,7 +618,7 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener 
                 params.leftMargin = (position_X[position] * Width) / 100;
                 RlRadar.addView(view, params);
                 visibleViewData.put(id, newViewData.get(id));
-                mmmHandler.sendEmptyMessage(2);
+                soundHandler.sendEmptyMessage(2);
                 Log.i("addDeviceView", view.getDeviceid() + "出现在屏幕上");
                 isChangeShow++;
 
@@ -632,7 +632,7 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener 
             if (btnChange.getVisibility() != View.VISIBLE) {
                 btnChange.setVisibility(View.VISIBLE);
                 // Sample ids 1 and 2 are the ids SoundPool returns for the first and second load
-                // in initVoice, RadarID and DeviceId, in that order.
+                // in initVoice, radarSoundId and deviceSoundId, in that order.
                 poolRadar.play(2, 1, 1, 0, 0, 1);
             }
 
@@ -841,7 +841,7 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener 
     private boolean isNoMydevice = true;
 
     private boolean isShowMyDevice = false;
-    private Handler mmmHandler = new Handler(new Handler.Callback() {
+    private Handler soundHandler = new Handler(new Handler.Callback() {
 
         @Override
         public boolean handleMessage(Message msg) {

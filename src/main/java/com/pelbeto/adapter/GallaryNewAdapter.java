@@ -43,13 +43,13 @@ public class GallaryNewAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return pathList.get(arg0);
+	public Object getItem(int position) {
+		return pathList.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override

@@ -35,7 +35,7 @@ public class ImageBrowserAdapter extends BaseAdapter{
 	 * This holds the filename fields of the row being bound. It is shared by all rows and
 	 * overwritten on each getView call, so it is valid only right after getInfo.
 	 */
-	String[] s = new String[8];
+	String[] nameFields = new String[8];
 	private ImageLoader imageLoader;
 	
 	private screenShotImageDeleteListener listener;
@@ -103,7 +103,7 @@ public class ImageBrowserAdapter extends BaseAdapter{
 		// in.
 		getInfo(shot.info);
 		
-		viewholder.txID.setText(String.format("ID: %s  %s.%s.%s  %s:%s", s[0],s[1],s[2],s[3],s[4],s[5],s[6]));
+		viewholder.txID.setText(String.format("ID: %s  %s.%s.%s  %s:%s", nameFields[0],nameFields[1],nameFields[2],nameFields[3],nameFields[4],nameFields[5],nameFields[6]));
 
 		if(shot.isSelecte){
 			viewholder.cutImage.setColorFilter(Utils.getColorByResouce(R.color.rl_background_gray), PorterDuff.Mode.DARKEN);
@@ -180,25 +180,25 @@ public class ImageBrowserAdapter extends BaseAdapter{
 	 }
 	 
 	 void getInfo(@SuppressWarnings("hiding") String info){
-			List<String> ss = new ArrayList<String>();
+			List<String> segments = new ArrayList<String>();
 			// The path is split on "/" and only its last segment, the filename, is kept.
 			StringTokenizer token = new StringTokenizer(info, "/");
 			int i = 0;
 			while (token.hasMoreTokens()) {
-				if (i< s.length) {
-					ss.add(token.nextToken());
+				if (i< nameFields.length) {
+					segments.add(token.nextToken());
 				}
 			}
-			String strinfo = ss.get(ss.size()-1);
-			Log.i("di", strinfo);
+			String fileName = segments.get(segments.size()-1);
+			Log.i("di", fileName);
 			
 			int j = 0;
 			// The filename is cut on '_', '-', ' ' and '.', and at most the first eight pieces go
-			// into s. Fields not present keep the values from the previous row.
-			StringTokenizer token2 = new StringTokenizer(strinfo, "_- .");
-			while (token2.hasMoreTokens()) {
-				if (j < s.length) {
-					s[j++] = token2.nextToken();
+			// into nameFields. Fields not present keep the values from the previous row.
+			StringTokenizer nameToken = new StringTokenizer(fileName, "_- .");
+			while (nameToken.hasMoreTokens()) {
+				if (j < nameFields.length) {
+					nameFields[j++] = nameToken.nextToken();
 				} else {
 					break;
 				}

@@ -23,8 +23,8 @@ public class Contact  implements Serializable,Comparable {
 
     // 按在线状态降序排列
     @Override
-    public int compareTo(Object arg0) {
-        Contact contact = (Contact) arg0;
+    public int compareTo(Object another) {
+        Contact contact = (Contact) another;
         if (contact.onLineState > onLineState) {
             return 1;
         } else if (contact.onLineState < onLineState) {

@@ -75,9 +75,9 @@ public class DefenceAreaNameDB {
 		columeNameAndType.put(DEFENCE_AREA_ITEM_NAME6, DEFENCE_AREA_ITEM_NAME_DATA_TYPE6);
 		columeNameAndType.put(DEFENCE_AREA_ITEM_NAME7, DEFENCE_AREA_ITEM_NAME_DATA_TYPE7);
 		columeNameAndType.put(DEFENCE_AREA_ITEM_NAME8, DEFENCE_AREA_ITEM_NAME_DATA_TYPE8);
-		String mSQLCreateWeiboInfoTable = SqlHelper.formCreateTableSqlString(TABLE_NAME, columeNameAndType);
-		Log.i("dxsnamedb",mSQLCreateWeiboInfoTable);
-		return mSQLCreateWeiboInfoTable;
+		String createTableSql = SqlHelper.formCreateTableSqlString(TABLE_NAME, columeNameAndType);
+		Log.i("dxsnamedb",createTableSql);
+		return createTableSql;
 	}
 
 	/**

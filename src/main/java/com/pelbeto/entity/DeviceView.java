@@ -92,9 +92,9 @@ public class DeviceView extends LinearLayout {
 		this.name = name;
 		this.flag = flag;
 		this.type = type;
-		String s = address.getHostAddress();
+		String hostAddress = address.getHostAddress();
 		// last segment of the host address
-		this.ipFlag = s.substring(s.lastIndexOf(".") + 1, s.length());
+		this.ipFlag = hostAddress.substring(hostAddress.lastIndexOf(".") + 1, hostAddress.length());
 		
 		// The listener reads the fields set above, so they must be assigned before the first tap.
 		tv_devicename.setOnClickListener(new OnClickListener() {
@@ -139,8 +139,8 @@ public class DeviceView extends LinearLayout {
 		tv_devicename.setText(resid);
 	}
 
-	public void setTitle(String resid) {
-		tv_devicename.setText(resid);
+	public void setTitle(String title) {
+		tv_devicename.setText(title);
 	}
 
 	public TextView getTv_devicename() {

@@ -150,8 +150,8 @@ public class ImageScreenFragment extends Fragment implements View.OnClickListene
                 public void onClick() {
                     // The adapter refresh and the end of selection mode run once for each deleted
                     // file, so the grid refreshes after every deletion.
-                    for (String ss: imagePaths) {
-                        Utils.deleteScreenShotImage(ss);
+                    for (String path: imagePaths) {
+                        Utils.deleteScreenShotImage(path);
                         adapter.updateData();
                         adapter.existSelectMode();
                         rlScreenshotAll.setVisibility(View.GONE);

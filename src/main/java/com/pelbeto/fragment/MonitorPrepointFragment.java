@@ -176,10 +176,10 @@ public class MonitorPrepointFragment extends Fragment implements View.OnClickLis
 	}
 
 	private int getAreaThree() {
-		Rect outRect1 = new Rect();
+		Rect outRect = new Rect();
 		getActivity().getWindow().getDecorView()
-				.getWindowVisibleDisplayFrame(outRect1);
-		int outRect1_top = outRect1.top;
+				.getWindowVisibleDisplayFrame(outRect);
+		int outRectTop = outRect.top;
 		int titleHight = (int) (mContext.getResources()
 				.getDimension(R.dimen.title_height));
 		// Only screen height minus title height is returned; the visible frame read above does not

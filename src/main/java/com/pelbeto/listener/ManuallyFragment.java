@@ -100,8 +100,8 @@ public class ManuallyFragment extends Fragment implements View.OnClickListener {
 			return;
 		}
 		// A match in the in-memory list blocks the add before anything is stored.
-		Contact mmContact = FList.getInstance().isContact(input_id);
-		if(mmContact!=null){
+		Contact existingContact = FList.getInstance().isContact(input_id);
+		if(existingContact!=null){
 			T.showShort(mContext, R.string.contact_already_exist);
 			return;
 		}

@@ -140,8 +140,8 @@ public class RadarFragment extends Fragment implements View.OnClickListener {
 		isWiFiOpen = false;
 		mAuthMode = -1;
 		WifiManager wm = (WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE);
-		boolean flag = wm.isWifiEnabled();
-		if (flag == false) {
+		boolean wifiEnabled = wm.isWifiEnabled();
+		if (wifiEnabled == false) {
 			// With Wi-Fi off, ssid is empty so the next button refuses to continue.
 			ssid = "";
 		} else {
@@ -232,10 +232,10 @@ public class RadarFragment extends Fragment implements View.OnClickListener {
 			}
 			break;
 		case R.id.btn_next:
-			Intent qr_code = new Intent(mContext, ShakeActivity.class);
+			Intent intent = new Intent(mContext, ShakeActivity.class);
 			// For an open network the SSID is not checked before the next screen starts.
 			if(isWiFiOpen){
-				qr_code.putExtra("wifiPwd", "");
+				intent.putExtra("wifiPwd", "");
 			}else{
 				String wifiPwd = edit_pwd.getText().toString();
 				if(ssid == null || "".equals(ssid)){
@@ -248,15 +248,15 @@ public class RadarFragment extends Fragment implements View.OnClickListener {
 				if(wifiPwd == null || wifiPwd.length() <= 0){
 					wifiPwd = "";
 				} 
-				qr_code.putExtra("wifiPwd", wifiPwd);
+				intent.putExtra("wifiPwd", wifiPwd);
 			}
 			
 			Log.e("dxswifi", "ssid-->"+ssid+"---mAuthMode-->"+mAuthMode);
 			// Sent as a byte extra, so the receiver must read it as a byte.
-			qr_code.putExtra("mAuthMode", mAuthMode);
-			qr_code.putExtra("ssidname", ssid);
-			qr_code.putExtra("LocalIp", mLocalIp);
-			mContext.startActivity(qr_code);
+			intent.putExtra("mAuthMode", mAuthMode);
+			intent.putExtra("ssidname", ssid);
+			intent.putExtra("LocalIp", mLocalIp);
+			mContext.startActivity(intent);
 			break;
 		default:
 			break;

@@ -15,22 +15,22 @@ public class ErrorCode {
 	 * "error_unknown".
 	 */
 	public static String getErrorInfo(Context context, int error) throws Resources.NotFoundException {
-		String resID;
+		String resName;
 		switch (error) {
 		case SUCCESS:
-			resID = "success";
+			resName = "success";
 			break;
 		case E_NOSDCARD:
-			resID = ("error_no_sdcard");
+			resName = ("error_no_sdcard");
 			break;
 		case E_STATE_RECODING:
-			resID = ("error_state_record");
+			resName = ("error_state_record");
 			break;
 
 		default:
-			resID = ("error_unknown");
+			resName = ("error_unknown");
 			break;
 		}
-		return resID;
+		return resName;
 	}
 }

@@ -134,8 +134,8 @@ public class Utils {
     /**
      * True when the text is one or more digits.
      */
-    public static boolean isNumeric(String str) {
-        return str.matches("[0-9]+");
+    public static boolean isNumeric(String text) {
+        return text.matches("[0-9]+");
     }
 
     /**

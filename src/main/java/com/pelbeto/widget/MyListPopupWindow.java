@@ -82,10 +82,10 @@ public class MyListPopupWindow extends PopupWindow {
         View v = adapter.getView(0, null, PrepointList);
         // measure(0, 0) passes UNSPECIFIED for both sides, so the row reports its natural size.
         v.measure(0, 0);
-        int t=v.getMeasuredHeight();
+        int rowHeight=v.getMeasuredHeight();
         // Assumes all rows are as tall as the first, e.g. 4 entries with 48 px rows give a height
         // of 192 px.
-        this.setHeight(adapter.getCount() * t);
+        this.setHeight(adapter.getCount() * rowHeight);
         this.setFocusable(true);
         this.setAnimationStyle(R.style.popdown_up);
         this.setBackgroundDrawable(new PaintDrawable(00000000));

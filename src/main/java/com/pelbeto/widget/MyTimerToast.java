@@ -23,10 +23,10 @@ public class MyTimerToast {
      * The Toast is created only on the first call. Later calls change the duration but keep the
      * first message.
      */
-    public void setParams(Context context, String Message, int duration) {
+    public void setParams(Context context, String message, int duration) {
         TimerOut = duration;
         if (myToast == null) {
-            myToast = Toast.makeText(context, Message, Toast.LENGTH_LONG);
+            myToast = Toast.makeText(context, message, Toast.LENGTH_LONG);
         }
         Log.i("duration", "du" + duration);
     }
@@ -128,7 +128,7 @@ public class MyTimerToast {
     private onChangeTextListener textListener = new onChangeTextListener() {
 
         @Override
-        public void changeText(String ss) {
+        public void changeText(String message) {
         }
     };
 
