@@ -188,7 +188,7 @@ public class DefenceAreaInnerActivity extends BaseActivity implements View.OnCli
                 String userInput = etDefenceName.getText().toString().trim();
                 long result;
                 if (EditorType == EDITOR_GROUP) {
-                    Log.i("dxsdatachange", "有几个被更改了" + changeItemName(name, userInput));
+                    Log.i("dxsdatachange", "有几个被更改了" + countItemsNamedAsGroup(name, userInput));
                     name.defenceAreaName = userInput;
                     defenceAreaName = userInput;
                     result = DataManager.upDataDefenceNameByOne(mContext, deviceID, userInput, 0, current_group);
@@ -214,7 +214,7 @@ public class DefenceAreaInnerActivity extends BaseActivity implements View.OnCli
     /**
      * 统计有几个项名与组名相同
      **/
-    int changeItemName(DefenceAreaName name, String userinput) {
+    int countItemsNamedAsGroup(DefenceAreaName name, String userinput) {
         int k = 0;
         for (int i = 1; i <= 8; i++) {
             if (name.defenceAreaName.equals(getItemNames(i, name))) {

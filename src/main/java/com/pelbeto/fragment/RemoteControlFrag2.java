@@ -276,9 +276,9 @@ public class RemoteControlFrag2 extends BaseFragment implements View.OnClickList
                     }
 
                 }else if(ret==2){//判断是否为查询指令返回
-                    String alerm = intent.getStringExtra("datas");
-                    if(alerm!=null && alerm.length()>=24 && alerm.charAt(19)=='0'){
-                        String substring = alerm.substring(24);
+                    String data = intent.getStringExtra("datas");
+                    if(data!=null && data.length()>=24 && data.charAt(19)=='0'){
+                        String substring = data.substring(24);
                         String[] Switchs = substring.split("_");
                         for(int i=0;i<Switchs.length && i<imgs.length && i<pros.length;i++){
                             int status;
