@@ -709,13 +709,14 @@ public class MonitorActivity extends BaseMonitorActivity implements View.OnClick
         filter.addAction("com.nvas.P2P_REJECT");
         filter.addAction("com.nvas.P2P_MONITOR_NUMBER_CHANGE");
         filter.addAction("com.nvas.P2P_RESOLUTION_CHANGE");
-        filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction("com.nvas.RET_GET_REMOTE_DEFENCE");
         filter.addAction("com.nvas.ACK_RET_CHECK_PASSWORD");
         filter.addAction("com.nvas.P2P_ACCEPT");
         filter.addAction("com.nvas.P2P_READY");
         filter.addAction("com.nvas.RET_GET_PRESETMOTOROS");
         mContext.registerReceiver(mReceiver, filter, MyApp.BROADCAST_PERMISSION, null);
+        // The system sends screen-off and holds no permission of this app's
+        mContext.registerReceiver(mReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
         isRegFilter = true;
     }
 
